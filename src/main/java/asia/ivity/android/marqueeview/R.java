@@ -1,0 +1,7 @@
+package asia.ivity.android.marqueeview;
+
+public final class R {
+
+	private R() {
+	}
+}
