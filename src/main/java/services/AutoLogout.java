@@ -80,6 +80,7 @@ public class AutoLogout extends Service {
 
             }
         };
+        timer.start();
         // START_STICKY
         return 1;
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import services.AutoLogout;
 
 import support.SharedPreferenceClass;
 import support.StaticVariables;
@@ -69,6 +72,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnHe
         // Must follow setContentView, since it looks up views. It also sets mActivity and
         // sharedpreference, which the branches below use.
         contentViewDeclaration();
+        // The service's timer signs the user out after 15 minutes.
+        startService(new Intent(this, AutoLogout.class));
         if (toDashboard.equalsIgnoreCase("institutionalDashBoardFragment")) {
             long break_start_time = 0;
             // Resets the stored pause time. The first resume skips the timeout check, and onPause

@@ -230,10 +230,10 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         state.setText(sharedpreference.getValue_string(StaticVariables.CUSTOMER_STATE));
 
         // An empty category name is shown as "NA".
-        if (sharedpreference.getValue_string(StaticVariables.CUSTOMER_CATEGORY_NAME).equals(""))
+        if (sharedpreference.getValue_string(StaticVariables.CATEGORY_NAME).equals(""))
             category.setText("NA");
         else
-            category.setText(sharedpreference.getValue_string(StaticVariables.CUSTOMER_CATEGORY_NAME));
+            category.setText(sharedpreference.getValue_string(StaticVariables.CATEGORY_NAME));
 
         area_definition.setText(sharedpreference.getValue_string(StaticVariables.CUSTOMER_LOCATION_NAME));
         booking_date.setText(SupportFunction.getCurrentDate());
@@ -544,7 +544,7 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
 
                 jsonObject.put("Driving_LicenseNo", driving_licence.getText().toString().trim());
                 jsonObject.put("StateId", sharedpreference.getValue_string(StaticVariables.CUSTOMER_STATE_CODE));
-                jsonObject.put("CategoryId", sharedpreference.getValue_string(StaticVariables.CUSTOMER_CATEGORY_ID));
+                jsonObject.put("CategoryId", sharedpreference.getValue_string(StaticVariables.CATEGORY_ID));
                 jsonObject.put("Location", sharedpreference.getValue_string(StaticVariables.CUSTOMER_LOCATION_NAME));
                 jsonObject.put("BookingDate", booking_date.getText().toString());
                 jsonObject.put("BookPinNo", pin_no.getText().toString().trim());

@@ -1,0 +1,9 @@
+package utility;
+
+/**
+ * Closes the left menu drawer
+ */
+
+public interface CloseDrawer {
+    void onCloseDrawer();
+}

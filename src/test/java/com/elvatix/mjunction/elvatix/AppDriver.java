@@ -1,0 +1,96 @@
+package com.elvatix.mjunction.elvatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import support.ServerLinks;
+
+/**
+ * Drives the app under Robolectric as a user would, against a fresh stand-in server.
+ */
+public class AppDriver {
+
+    public static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        ServerLinks.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    /** Runs the main looper, its clock and the background requests until the value is there. */
+    public static <T> T waitFor(Supplier<T> condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the screen did not get there in time");
+    }
+
+    /** Starts the activity that the app asked for last, which must be of the expected class. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static <T extends Fragment> T fragment(Activity activity, String tag) {
+        return waitFor(() -> {
+            @SuppressWarnings("unchecked")
+            T fragment = (T) activity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.isResumed() ? fragment : null;
+        });
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the alert on show, waiting for the request before it to end. */
+    public static String alert() {
+        Dialog dialog = waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.tv_msg) != null ? latest : null;
+        });
+        String message = ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+        View ok = dialog.findViewById(R.id.tv_Ok);
+        if (ok != null) {
+            ok.performClick();
+        }
+        return message;
+    }
+}
