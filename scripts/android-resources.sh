@@ -17,7 +17,7 @@ for aar in "$t"/aar/all/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     dest="$t/test-classes"
     [ -f "$t/aar/main/$name.aar" ] && dest="$t/classes"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
     if [ -d "$dir/res" ] && [ "$dest" = "$t/classes" ]; then
         res_args+=(-S "$dir/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

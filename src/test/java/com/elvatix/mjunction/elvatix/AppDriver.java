@@ -53,7 +53,11 @@ public class AppDriver {
 
     /** Starts the activity that the app asked for last, which must be of the expected class. */
     public static <T extends Activity> T next(Class<T> expected) {
-        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent intent = waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Skips the permission request, which is no screen of the app.
+            return started != null && started.getComponent() != null ? started : null;
+        });
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
