@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.ServerLinks;
+import support.StaticVariables;
 
 /**
  * Drives the app under Robolectric as a user would, against a fresh stand-in server.
@@ -68,6 +69,20 @@ public class AppDriver {
             T fragment = (T) activity.getFragmentManager().findFragmentByTag(tag);
             return fragment != null && fragment.isResumed() ? fragment : null;
         });
+    }
+
+    /** Signs in on the login screen by OTP, as a user would, and returns the main screen. */
+    public static MainActivity signIn(StubServer server, String mobile, String sapCode, String firstScreenTag) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View login = fragment(activity, StaticVariables.LoginFragment).getView();
+        type(login, R.id.et_mobile_no, mobile);
+        type(login, R.id.et_cust_id, sapCode);
+        click(login, R.id.iv_generate);
+        waitFor(() -> login.findViewById(R.id.ll_otp).getVisibility() == View.VISIBLE);
+        type(login, R.id.et_otp, server.lastOtp(mobile, sapCode));
+        click(login, R.id.iv_submit);
+        fragment(activity, firstScreenTag);
+        return activity;
     }
 
     public static void type(View root, int id, String text) {
