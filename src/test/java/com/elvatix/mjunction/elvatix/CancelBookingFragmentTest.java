@@ -1,0 +1,122 @@
+package com.elvatix.mjunction.elvatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import support.StaticVariables;
+
+@RunWith(RobolectricTestRunner.class)
+public class CancelBookingFragmentTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void cancellingABookingFromTheDashboardRemovesItAndItsStatusShowsCancelled() {
+        MainActivity activity = chooseProduct();
+        AppDriver.click(AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView(), R.id.tv_cancel_bookings);
+        ListView list = rows(activity, 2);
+
+        assertEquals(activity.getString(R.string.text_cancel_bookings_header) + " (Steam Coal ROM)",
+                AppDriver.text(activity.getWindow().getDecorView(), R.id.tv_header));
+        assertEquals("ELVRCPT-2425100007", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
+        AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
+        assertEquals(activity.getString(R.string.text_cancel_booking), answer(R.id.tv_yes));
+        AppDriver.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("ELVRCPT-2425100006", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
+
+        AppDriver.click(AppDriver.fragment(activity, StaticVariables.FragLeftMenu).getView(), R.id.tv_booking_status);
+        Fragment status = AppDriver.fragment(activity, StaticVariables.BookingStatusFragment);
+        ListView statusList = status.getView().findViewById(R.id.lv_booking_status);
+        View row = AppDriver.waitFor(() -> {
+            for (int i = 0; i < statusList.getChildCount(); i++) {
+                View child = statusList.getChildAt(i);
+                if (child.findViewById(R.id.tv_receiptno) != null && AppDriver.text(child, R.id.tv_receiptno).equals("ELVRCPT-2425100007")) {
+                    return child;
+                }
+            }
+            return null;
+        });
+        assertEquals("Cancelled", AppDriver.text(row, R.id.tv_booking_status));
+    }
+
+    @Test
+    public void answeringNoFromTheMenuKeepsTheBookingAndNoneLeftShowsNoData() {
+        MainActivity activity = chooseProduct();
+        AppDriver.click(AppDriver.fragment(activity, StaticVariables.FragLeftMenu).getView(), R.id.tv_cancel_bookings);
+        ListView list = rows(activity, 2);
+
+        AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
+        answer(R.id.tv_no);
+        AppDriver.click(list.getChildAt(1), R.id.iv_cancel);
+        answer(R.id.tv_yes);
+        AppDriver.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("ELVRCPT-2425100007", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
+
+        AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
+        answer(R.id.tv_yes);
+        View screen = AppDriver.fragment(activity, StaticVariables.CancelBookingFragment).getView();
+        AppDriver.waitFor(() -> screen.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** Answers the confirmation on show with the given button and returns its message. */
+    private static String answer(int button) {
+        Dialog confirm = AppDriver.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.tv_yes) != null ? latest : null;
+        });
+        String message = AppDriver.text(confirm.getWindow().getDecorView(), R.id.tv_msg);
+        AppDriver.click(confirm.getWindow().getDecorView(), button);
+        assertFalse(confirm.isShowing());
+        return message;
+    }
+
+    private static ListView rows(MainActivity activity, int count) {
+        Fragment cancel = AppDriver.fragment(activity, StaticVariables.CancelBookingFragment);
+        ListView list = cancel.getView().findViewById(R.id.lv_cancel_booking);
+        return AppDriver.waitFor(() -> list.getChildCount() == count ? list : null);
+    }
+
+    /** Signs in customer 100234 and chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM, up to the dashboard. */
+    private MainActivity chooseProduct() {
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        View select = AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
+        for (int field : new int[] {R.id.et_location, R.id.et_source, R.id.et_product}) {
+            AppDriver.click(select, field);
+            ListView choices = AppDriver.waitFor(() -> {
+                Fragment dialog = activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
+                ListView list = dialog != null && dialog.isResumed() ? dialog.getView().findViewById(R.id.lv_list) : null;
+                return list != null && list.getChildCount() > 0 ? list : null;
+            });
+            choices.getChildAt(0).performClick();
+            AppDriver.waitFor(() -> activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog) == null);
+        }
+        AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
+        AppDriver.click(select, R.id.iv_procced);
+        AppDriver.fragment(activity, StaticVariables.DashboardFragment);
+        return activity;
+    }
+}
