@@ -116,7 +116,10 @@ public class CancelBookingFragmentTest {
         }
         AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
         AppDriver.click(select, R.id.iv_procced);
-        AppDriver.fragment(activity, StaticVariables.DashboardFragment);
+        View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
+        // As a user would, waits for the dashboard to load before leaving it.
+        AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return activity;
     }
 }
