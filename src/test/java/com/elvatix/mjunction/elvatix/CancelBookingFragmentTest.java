@@ -100,7 +100,7 @@ public class CancelBookingFragmentTest {
         return AppDriver.waitFor(() -> list.getChildCount() == count ? list : null);
     }
 
-    /** Signs in customer 100234 and chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM, up to the dashboard. */
+    /** Signs in 100234, chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM and waits for the dashboard to load. */
     private MainActivity chooseProduct() {
         MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
         View select = AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
@@ -117,7 +117,6 @@ public class CancelBookingFragmentTest {
         AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
         AppDriver.click(select, R.id.iv_procced);
         View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
-        // As a user would, waits for the dashboard to load before leaving it.
         AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty()
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return activity;

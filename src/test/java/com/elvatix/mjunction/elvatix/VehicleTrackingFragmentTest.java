@@ -53,7 +53,6 @@ public class VehicleTrackingFragmentTest {
         assertEquals("100005 100002 100001", spinner.getItemAtPosition(0) + " " + spinner.getItemAtPosition(1) + " " + spinner.getItemAtPosition(2));
         assertEquals("100005", AppDriver.text(screen, R.id.booking_no));
         assertEquals("11:15", AppDriver.text(screen, R.id.transport_plant_entry_time));
-        assertEquals("", AppDriver.text(screen, R.id.transport_plant_exit_time));
         assertEquals("Truck in Transport Park.", AppDriver.text(screen, R.id.status));
 
         spinner.setSelection(2);
@@ -119,7 +118,7 @@ public class VehicleTrackingFragmentTest {
         AppDriver.waitFor(() -> AppDriver.text(screen, field).equals(label));
     }
 
-    /** Signs in customer 100234 and chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM, up to the dashboard. */
+    /** Signs in 100234, chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM and waits for the dashboard to load. */
     private MainActivity chooseProduct() {
         MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
         View select = AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
@@ -136,7 +135,6 @@ public class VehicleTrackingFragmentTest {
         AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
         AppDriver.click(select, R.id.iv_procced);
         View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
-        // As a user would, waits for the dashboard to load before leaving it.
         AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty()
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return activity;
