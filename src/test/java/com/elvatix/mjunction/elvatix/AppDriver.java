@@ -5,15 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -111,5 +121,83 @@ public class AppDriver {
             ok.performClick();
         }
         return message;
+    }
+
+    /** Taps the date field and sets the date in the DatePickerDialog it opens, as a user would. */
+    public static void pickDate(View root, int field, LocalDate date) {
+        click(root, field);
+        DatePickerDialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the button on through its handler, so the app's listener runs on idle.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row at this position of the list dialog (ListDialog) on show. */
+    public static void pickRow(Activity activity, int position) {
+        ListView list = waitFor(() -> {
+            DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
+            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing()
+                    ? (ListView) shown.getView().findViewById(R.id.lv_list) : null;
+        });
+        list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    /** On the product screen, picks location, source and product by row, proceeds, and returns the dashboard. */
+    public static View chooseProduct(Activity activity, int location, int source, int product) {
+        View screen = fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
+        click(screen, R.id.et_location);
+        pickRow(activity, location);
+        click(screen, R.id.et_source);
+        pickRow(activity, source);
+        click(screen, R.id.et_product);
+        pickRow(activity, product);
+        waitFor(() -> screen.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
+        click(screen, R.id.iv_procced);
+        return fragment(activity, StaticVariables.DashboardFragment).getView();
+    }
+
+    /** The texts of the views with these ids in one row, joined by spaces. */
+    public static String row(View row, int... ids) {
+        StringBuilder joined = new StringBuilder();
+        for (int id : ids) {
+            joined.append(joined.length() == 0 ? "" : " ").append(text(row, id));
+        }
+        return joined.toString();
+    }
+
+    /** The rows laid out in the list once it is on show, each as row(child, ids). */
+    public static List<String> rows(View screen, int listId, int... ids) {
+        ViewGroup list = waitFor(() -> {
+            ViewGroup shown = screen.findViewById(listId);
+            return shown.getVisibility() == View.VISIBLE && shown.getChildCount() > 0 ? shown : null;
+        });
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(row(list.getChildAt(i), ids));
+        }
+        return rows;
+    }
+
+    /**
+     * The groups of the expandable list once it is on show, as its adapter draws them: the group
+     * row's date (tv_date), then each child as row(child, ids), e.g. "16/12/2026: a 1; b 2".
+     */
+    public static List<String> groups(View screen, int listId, int... ids) {
+        ExpandableListView list = waitFor(() -> {
+            ExpandableListView shown = screen.findViewById(listId);
+            return shown.getVisibility() == View.VISIBLE && shown.getExpandableListAdapter() != null ? shown : null;
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> groups = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            StringBuilder group = new StringBuilder(text(adapter.getGroupView(g, true, null, list), R.id.tv_date));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                group.append(c == 0 ? ": " : "; ").append(row(adapter.getChildView(g, c, false, null, list), ids));
+            }
+            groups.add(group.toString());
+        }
+        return groups;
     }
 }
