@@ -1,0 +1,78 @@
+package com.elvatix.mjunction.elvatix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import support.StaticVariables;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceHistoryFragmentTest {
+
+    StubServer server;
+    MainActivity activity;
+    View screen;
+    LocalDate today = LocalDate.now();
+
+    @Before
+    public void setUp() {
+        server = AppDriver.startServer();
+        activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.click(activity.getWindow().getDecorView(), R.id.tv_invoice_history);
+        screen = AppDriver.fragment(activity, StaticVariables.InvoiceHistoryFragment).getView();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String day(int daysAgo) {
+        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    @Test
+    public void aRangeOfAtMostSevenDaysGivesTheInvoicesByDate() {
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(8));
+        AppDriver.pickDate(screen, R.id.tv_to_date, today.minusDays(1));
+        AppDriver.click(screen, R.id.tv_submit);
+
+        assertEquals(Arrays.asList(
+                day(1) + ": " + day(1) + " INV/24/000822 9.000 52088.40 JH10EF9012",
+                day(2) + ": " + day(2) + " INV/24/000815 25.000 128125.00 JH05CD5678",
+                day(6) + ": " + day(6) + " INV/24/000801 16.000 82000.00 JH05AB1234"),
+                AppDriver.groups(screen, R.id.exp_invoice_history, R.id.tv_invoice_date, R.id.tv_invoice_number,
+                        R.id.tv_invoice_qty, R.id.tv_invoice_value, R.id.tv_truck_no));
+    }
+
+    @Test
+    public void refusesNoDatesOneDateOnlyFromAfterToAndMoreThanSevenDays() {
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_date), AppDriver.alert());
+        AppDriver.pickDate(screen, R.id.tv_to_date, today.minusDays(2));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_from_date), AppDriver.alert());
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(1));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_from_date_greater_than_to_date), AppDriver.alert());
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(10));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_date_rate_exceed_7_days), AppDriver.alert());
+
+        AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(3));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_to_date), AppDriver.alert());
+    }
+}

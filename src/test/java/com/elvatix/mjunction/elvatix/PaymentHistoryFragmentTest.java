@@ -1,0 +1,74 @@
+package com.elvatix.mjunction.elvatix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import support.StaticVariables;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentHistoryFragmentTest {
+
+    StubServer server;
+    MainActivity activity;
+    View screen;
+    LocalDate today = LocalDate.now();
+
+    @Before
+    public void setUp() {
+        server = AppDriver.startServer();
+        activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.click(activity.getWindow().getDecorView(), R.id.tv_payment_history);
+        screen = AppDriver.fragment(activity, StaticVariables.PaymentHistoryFragment).getView();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String day(int daysAgo) {
+        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    @Test
+    public void aRangeOfAtMostSevenDaysGivesThePaymentsByDate() {
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(7));
+        AppDriver.pickDate(screen, R.id.tv_to_date, today);
+        AppDriver.click(screen, R.id.tv_submit);
+
+        assertEquals(Arrays.asList(day(0) + ": " + day(0) + " 50000.00", day(2) + ": " + day(2) + " 150000.00"),
+                AppDriver.groups(screen, R.id.exp_payment_history, R.id.tv_credit_date, R.id.tv_amount));
+    }
+
+    @Test
+    public void refusesNoDatesOneDateOnlyFromAfterToAndMoreThanSevenDays() {
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_date), AppDriver.alert());
+        AppDriver.pickDate(screen, R.id.tv_to_date, today.minusDays(2));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_from_date), AppDriver.alert());
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(1));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_from_date_greater_than_to_date), AppDriver.alert());
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(10));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_date_rate_exceed_7_days), AppDriver.alert());
+
+        AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(3));
+        AppDriver.click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_to_date), AppDriver.alert());
+    }
+}
