@@ -112,4 +112,15 @@ public class AppDriver {
         }
         return message;
     }
+
+    /** The message of the yes/no question on show (alert_dialog_two_button), answered yes. */
+    public static String confirm() {
+        Dialog dialog = waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.tv_yes) != null ? latest : null;
+        });
+        String message = ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+        dialog.findViewById(R.id.tv_yes).performClick();
+        return message;
+    }
 }
