@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,6 +101,8 @@ public class AppDriver {
     }
 
     public static void click(View root, int id) {
+        // A user can't tap past the progress dialog of a request on show.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         View view = root.findViewById(id);
         assertNotNull(view);
         view.performClick();
