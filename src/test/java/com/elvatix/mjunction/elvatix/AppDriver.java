@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -111,5 +114,47 @@ public class AppDriver {
             ok.performClick();
         }
         return message;
+    }
+
+    /** Picks the row showing this text in the pick-list dialog (ListDialog) on show. */
+    public static void pick(Activity activity, String text) {
+        View row = waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
+            if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
+                return null;
+            }
+            return row((ListView) dialog.getDialog().findViewById(R.id.lv_list), R.id.tv_item, text);
+        });
+        row.performClick();
+    }
+
+    /** The row on screen of a list whose view with this id shows the text, or null. */
+    public static View row(ViewGroup list, int id, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Chooses location, source and product on the product screen (opening it if need be), proceeds, and returns the loaded dashboard. */
+    public static View chooseProduct(Activity activity, String location, String source, String product) {
+        if (activity.getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment) == null) {
+            click(activity.getWindow().getDecorView(), R.id.iv_location);
+        }
+        View screen = fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
+        click(screen, R.id.et_location);
+        pick(activity, location);
+        click(screen, R.id.et_source);
+        pick(activity, source);
+        click(screen, R.id.et_product);
+        pick(activity, product);
+        waitFor(() -> screen.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
+        click(screen, R.id.iv_procced);
+        View dashboard = fragment(activity, StaticVariables.DashboardFragment).getView();
+        waitFor(() -> !text(dashboard, R.id.tv_do_no).isEmpty());
+        return dashboard;
     }
 }
