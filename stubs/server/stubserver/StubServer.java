@@ -132,6 +132,12 @@ public class StubServer {
         customer(mobile, sapCode).addProperty("PinNo", pinNo);
     }
 
+    /** A copy of the stored booking with this ReceiptNo, or null. */
+    public synchronized JsonObject booking(String receiptNo) {
+        List<JsonObject> found = rows("bookings", "ReceiptNo", receiptNo);
+        return found.isEmpty() ? null : found.get(0).deepCopy();
+    }
+
     // ----- state, for the endpoint classes (called inside the synchronized handler) -----
 
     /** A top-level array of the seed (customers, bookings, ...); changes to it are the state. */
