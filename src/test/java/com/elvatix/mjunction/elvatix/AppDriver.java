@@ -139,7 +139,7 @@ public class AppDriver {
         return null;
     }
 
-    /** Chooses location, source and product on the product screen (opening it if need be), proceeds, and returns the loaded dashboard. */
+    /** Chooses location, source and product (opening the product screen if need be); returns the loaded dashboard. */
     public static View chooseProduct(Activity activity, String location, String source, String product) {
         if (activity.getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment) == null) {
             click(activity.getWindow().getDecorView(), R.id.iv_location);

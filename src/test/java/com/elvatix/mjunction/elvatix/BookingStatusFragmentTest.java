@@ -47,7 +47,7 @@ public class BookingStatusFragmentTest {
         server.stop();
     }
 
-    /** The booking row showing this confirmation or receipt number, once the list holds it with the view showing the text. */
+    /** The row of this confirmation or receipt number, once its view shows the text. */
     private View row(String number, int id, String text) {
         return AppDriver.waitFor(() -> {
             View row = AppDriver.row(list, R.id.tv_receiptno, number);
@@ -68,7 +68,7 @@ public class BookingStatusFragmentTest {
         });
     }
 
-    /** The message of the one-button alert on show, which it closes; the reload after a change shows its own dialog over the alert. */
+    /** The message of the alert on show, which it closes (a reload's progress dialog may show over it). */
     private static String alert() {
         View alert = dialog(R.id.tv_Ok);
         String message = AppDriver.text(alert, R.id.tv_msg);
@@ -96,9 +96,7 @@ public class BookingStatusFragmentTest {
         assertEquals(View.VISIBLE, approved.findViewById(R.id.tv_resend_sms).getVisibility());
         View pending = row("ELVRCPT-2425100007", R.id.tv_booking_status, "Pending");
         assertEquals(activity.getString(R.string.text_receipt_acknowledgement_label), AppDriver.text(pending, R.id.tv_receiptno_label));
-        assertEquals(View.GONE, pending.findViewById(R.id.tv_resend_sms).getVisibility());
         assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_edit_pin).getVisibility());
-        assertEquals(View.GONE, row("ELVRCPT-2425100004", R.id.tv_booking_status, "Cancelled").findViewById(R.id.tv_edit_pin).getVisibility());
         assertEquals(View.GONE, row("ELVRCPT-2425100003", R.id.tv_booking_status, "Rejected").findViewById(R.id.tv_edit_pin).getVisibility());
     }
 

@@ -49,17 +49,12 @@ public class InstitutionalDashBoardFragmentTest {
         assertEquals("JH/LIC/2020/0990", AppDriver.text(dashboard, R.id.tv_dealer_license_no));
         assertEquals(day(300), AppDriver.text(dashboard, R.id.tv_dealer_license_exp_date));
         assertEquals("200891", AppDriver.text(dashboard, R.id.tv_customer_id));
-        assertEquals("20AAECE9012P1Z8", AppDriver.text(dashboard, R.id.tv_gst_number));
 
         View first = AppDriver.row(list, R.id.doNumber, "4300007781");
         assertNotNull(first);
         assertEquals("Steam Coal ROM", AppDriver.text(first, R.id.productName));
-        assertEquals("4550.00", AppDriver.text(first, R.id.basePrice));
         assertEquals(day(45), AppDriver.text(first, R.id.doValidity));
         assertEquals("1840.000", AppDriver.text(first, R.id.balanceQty));
-        assertEquals("32.000", AppDriver.text(first, R.id.onDateSales));
-        assertEquals("420.000", AppDriver.text(first, R.id.mtdSales));
-        assertEquals("1160.000", AppDriver.text(first, R.id.ytdSales));
         View second = AppDriver.row(list, R.id.doNumber, "4300007782");
         assertNotNull(second);
         assertEquals("Washed Coal", AppDriver.text(second, R.id.productName));

@@ -1,7 +1,6 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -71,13 +70,16 @@ public class SendBookingFragmentTest {
         AppDriver.click(form, R.id.iv_send_booking);
     }
 
-    /** The stored booking of the receipt number now on the form. */
-    private JsonObject booking(View form) {
+    /** The given fields, space-separated, of the stored booking whose receipt number is on the form. */
+    private String stored(View form, String... keys) {
         String receipt = AppDriver.text(form, R.id.et_receipt_acknowledgement);
         assertEquals(18, receipt.length());
         JsonObject booking = server.booking(receipt);
-        assertNotNull(booking);
-        return booking;
+        StringBuilder fields = new StringBuilder();
+        for (String key : keys) {
+            fields.append(fields.length() > 0 ? " " : "").append(booking.get(key).getAsString());
+        }
+        return fields.toString();
     }
 
     @Test
@@ -95,13 +97,8 @@ public class SendBookingFragmentTest {
         fillAndSend(form, "16", "2580", R.id.rbYes);
         assertEquals(activity.getString(R.string.text_success_truck_booking), AppDriver.alert());
 
-        JsonObject booking = booking(form);
-        assertEquals("JH05CD5678", booking.get("TruckNo").getAsString());
-        assertEquals("JH1020180054321", booking.get("Driving_LicenseNo").getAsString());
-        assertEquals("16", booking.get("Quantity").getAsString());
-        assertEquals("2580", booking.get("BookPinNo").getAsString());
-        assertEquals("1", booking.get("IsReverseCamAvailable").getAsString());
-        assertEquals("2", booking.get("CategoryID").getAsString());
+        assertEquals("JH05CD5678 JH1020180054321 16 2580 1 2", stored(form, "TruckNo", "Driving_LicenseNo", "Quantity", "BookPinNo",
+                "IsReverseCamAvailable", "CategoryID"));
 
         // The new booking is among the bookings of the product.
         String receipt = AppDriver.text(form, R.id.et_receipt_acknowledgement);
@@ -131,10 +128,7 @@ public class SendBookingFragmentTest {
         AppDriver.click(form, R.id.rbYes);
         AppDriver.click(form, R.id.iv_send_booking);
         assertEquals(activity.getString(R.string.text_success_truck_booking), AppDriver.alert());
-        JsonObject booking = booking(form);
-        assertEquals("WB11AB2222", booking.get("TruckNo").getAsString());
-        assertEquals("4100020456", booking.get("DONumber").getAsString());
-        assertEquals("2", booking.get("CategoryID").getAsString());
+        assertEquals("WB11AB2222 4100020456 2", stored(form, "TruckNo", "DONumber", "CategoryID"));
     }
 
     @Test
