@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -101,8 +103,12 @@ public class AppDriver {
     }
 
     public static void click(View root, int id) {
-        // A user can't tap past the progress dialog of a request on show.
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        // A user waits for the screen's requests to end (and can't tap past their progress dialogs).
+        waitFor(() -> {
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+        });
         View view = root.findViewById(id);
         assertNotNull(view);
         view.performClick();
@@ -135,30 +141,6 @@ public class AppDriver {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The dialog hands the button on through its handler, so the app's listener runs on idle.
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row at this position of the list dialog (ListDialog) on show. */
-    public static void pickRow(Activity activity, int position) {
-        ListView list = waitFor(() -> {
-            DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
-            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing()
-                    ? (ListView) shown.getView().findViewById(R.id.lv_list) : null;
-        });
-        list.getAdapter().getView(position, null, list).performClick();
-    }
-
-    /** On the product screen, picks location, source and product by row, proceeds, and returns the dashboard. */
-    public static View chooseProduct(Activity activity, int location, int source, int product) {
-        View screen = fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
-        click(screen, R.id.et_location);
-        pickRow(activity, location);
-        click(screen, R.id.et_source);
-        pickRow(activity, source);
-        click(screen, R.id.et_product);
-        pickRow(activity, product);
-        waitFor(() -> screen.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
-        click(screen, R.id.iv_procced);
-        return fragment(activity, StaticVariables.DashboardFragment).getView();
     }
 
     /** The texts of the views with these ids in one row, joined by spaces. */
@@ -213,5 +195,47 @@ public class AppDriver {
         String message = ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
         dialog.findViewById(R.id.tv_yes).performClick();
         return message;
+    }
+
+    /** Picks the row showing this text in the pick-list dialog (ListDialog) on show. */
+    public static void pick(Activity activity, String text) {
+        View row = waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
+            if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
+                return null;
+            }
+            return findRow((ListView) dialog.getDialog().findViewById(R.id.lv_list), R.id.tv_item, text);
+        });
+        row.performClick();
+    }
+
+    /** The row on screen of a list whose view with this id shows the text, or null. */
+    public static View findRow(ViewGroup list, int id, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Chooses location, source and product (opening the product screen if need be); returns the loaded dashboard. */
+    public static View chooseProduct(Activity activity, String location, String source, String product) {
+        if (activity.getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment) == null) {
+            click(activity.getWindow().getDecorView(), R.id.iv_location);
+        }
+        View screen = fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
+        click(screen, R.id.et_location);
+        pick(activity, location);
+        click(screen, R.id.et_source);
+        pick(activity, source);
+        click(screen, R.id.et_product);
+        pick(activity, product);
+        waitFor(() -> screen.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
+        click(screen, R.id.iv_procced);
+        View dashboard = fragment(activity, StaticVariables.DashboardFragment).getView();
+        waitFor(() -> !text(dashboard, R.id.tv_do_no).isEmpty());
+        return dashboard;
     }
 }

@@ -3,13 +3,9 @@ package com.elvatix.mjunction.elvatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Fragment;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -70,22 +66,22 @@ public class BookingHistoryFragmentTest {
 
         AppDriver.click(screen, R.id.tv_submit);
         assertEquals(activity.getString(R.string.text_select_date), AppDriver.alert());
-        pick(screen, R.id.tv_to_date, TODAY.minusDays(1));
+        AppDriver.pickDate(screen, R.id.tv_to_date, TODAY.minusDays(1));
         AppDriver.click(screen, R.id.tv_submit);
         assertEquals(activity.getString(R.string.text_select_from_date), AppDriver.alert());
         AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
-        pick(screen, R.id.tv_from_date, TODAY.minusDays(2));
+        AppDriver.pickDate(screen, R.id.tv_from_date, TODAY.minusDays(2));
         AppDriver.click(screen, R.id.tv_submit);
         assertEquals(activity.getString(R.string.text_select_to_date), AppDriver.alert());
-        pick(screen, R.id.tv_to_date, TODAY.minusDays(3));
+        AppDriver.pickDate(screen, R.id.tv_to_date, TODAY.minusDays(3));
         AppDriver.click(screen, R.id.tv_submit);
         assertEquals(activity.getString(R.string.text_from_date_greater_than_to_date), AppDriver.alert());
-        pick(screen, R.id.tv_from_date, TODAY.minusDays(11));
+        AppDriver.pickDate(screen, R.id.tv_from_date, TODAY.minusDays(11));
         AppDriver.click(screen, R.id.tv_submit);
         assertEquals(activity.getString(R.string.text_date_rate_exceed_7_days), AppDriver.alert());
 
         // Eight days counting both ends is the longest range taken.
-        pick(screen, R.id.tv_from_date, TODAY.minusDays(10));
+        AppDriver.pickDate(screen, R.id.tv_from_date, TODAY.minusDays(10));
         AppDriver.click(screen, R.id.tv_submit);
         ExpandableListView list = screen.findViewById(R.id.exp_booking_history);
         AppDriver.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
@@ -132,8 +128,8 @@ public class BookingHistoryFragmentTest {
     /** Opens the history from the menu, asks for the dates and waits for the groups. */
     private View history(LocalDate from, LocalDate to) {
         View screen = AppDriver.fragment(open(), StaticVariables.BookingHistoryFragment).getView();
-        pick(screen, R.id.tv_from_date, from);
-        pick(screen, R.id.tv_to_date, to);
+        AppDriver.pickDate(screen, R.id.tv_from_date, from);
+        AppDriver.pickDate(screen, R.id.tv_to_date, to);
         AppDriver.click(screen, R.id.tv_submit);
         ExpandableListView list = screen.findViewById(R.id.exp_booking_history);
         AppDriver.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
@@ -141,7 +137,8 @@ public class BookingHistoryFragmentTest {
     }
 
     private MainActivity open() {
-        MainActivity activity = chooseProduct();
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.click(AppDriver.fragment(activity, StaticVariables.FragLeftMenu).getView(), R.id.tv_booking_history);
         AppDriver.fragment(activity, StaticVariables.BookingHistoryFragment);
         return activity;
@@ -200,38 +197,5 @@ public class BookingHistoryFragmentTest {
         int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         list.setSelectionFromTop(position, 0);
         return AppDriver.waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == position ? list.getChildAt(0) : null);
-    }
-
-    /** Sets the date in the picker that the field opens and confirms it. */
-    private static void pick(View screen, int field, LocalDate date) {
-        AppDriver.click(screen, field);
-        DatePickerDialog picker = AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String label = date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        AppDriver.waitFor(() -> AppDriver.text(screen, field).equals(label));
-    }
-
-    /** Signs in 100234, chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM and waits for the dashboard to load. */
-    private MainActivity chooseProduct() {
-        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
-        View select = AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
-        for (int field : new int[] {R.id.et_location, R.id.et_source, R.id.et_product}) {
-            AppDriver.click(select, field);
-            ListView choices = AppDriver.waitFor(() -> {
-                Fragment dialog = activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
-                ListView list = dialog != null && dialog.isResumed() ? dialog.getView().findViewById(R.id.lv_list) : null;
-                return list != null && list.getChildCount() > 0 ? list : null;
-            });
-            choices.getChildAt(0).performClick();
-            AppDriver.waitFor(() -> activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog) == null);
-        }
-        AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
-        AppDriver.click(select, R.id.iv_procced);
-        View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
-        AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty()
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        return activity;
     }
 }

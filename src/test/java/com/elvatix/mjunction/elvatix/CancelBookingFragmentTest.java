@@ -35,7 +35,8 @@ public class CancelBookingFragmentTest {
 
     @Test
     public void cancellingABookingFromTheDashboardRemovesItAndItsStatusShowsCancelled() {
-        MainActivity activity = chooseProduct();
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.click(AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView(), R.id.tv_cancel_bookings);
         ListView list = rows(activity, 2);
 
@@ -64,7 +65,8 @@ public class CancelBookingFragmentTest {
 
     @Test
     public void answeringNoFromTheMenuKeepsTheBookingAndNoneLeftShowsNoData() {
-        MainActivity activity = chooseProduct();
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.click(AppDriver.fragment(activity, StaticVariables.FragLeftMenu).getView(), R.id.tv_cancel_bookings);
         ListView list = rows(activity, 2);
 
@@ -98,27 +100,5 @@ public class CancelBookingFragmentTest {
         Fragment cancel = AppDriver.fragment(activity, StaticVariables.CancelBookingFragment);
         ListView list = cancel.getView().findViewById(R.id.lv_cancel_booking);
         return AppDriver.waitFor(() -> list.getChildCount() == count ? list : null);
-    }
-
-    /** Signs in 100234, chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM and waits for the dashboard to load. */
-    private MainActivity chooseProduct() {
-        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
-        View select = AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
-        for (int field : new int[] {R.id.et_location, R.id.et_source, R.id.et_product}) {
-            AppDriver.click(select, field);
-            ListView choices = AppDriver.waitFor(() -> {
-                Fragment dialog = activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
-                ListView list = dialog != null && dialog.isResumed() ? dialog.getView().findViewById(R.id.lv_list) : null;
-                return list != null && list.getChildCount() > 0 ? list : null;
-            });
-            choices.getChildAt(0).performClick();
-            AppDriver.waitFor(() -> activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog) == null);
-        }
-        AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
-        AppDriver.click(select, R.id.iv_procced);
-        View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
-        AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty()
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        return activity;
     }
 }

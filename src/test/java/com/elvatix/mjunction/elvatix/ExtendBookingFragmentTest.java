@@ -36,7 +36,8 @@ public class ExtendBookingFragmentTest {
 
     @Test
     public void extendingABookingFromTheDashboardLeavesItNoLongerExtendable() {
-        MainActivity activity = chooseProduct();
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.click(AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView(), R.id.tv_extend_bookings);
         ListView list = rows(activity, 5);
 
@@ -56,7 +57,8 @@ public class ExtendBookingFragmentTest {
 
     @Test
     public void aBookingThatCannotBeExtendedSaysSoFromTheMenu() {
-        MainActivity activity = chooseProduct();
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.click(AppDriver.fragment(activity, StaticVariables.FragLeftMenu).getView(), R.id.tv_extend_bookings);
         ListView list = rows(activity, 5);
 
@@ -75,27 +77,5 @@ public class ExtendBookingFragmentTest {
         Fragment extend = AppDriver.fragment(activity, StaticVariables.ExtendBookingFragment);
         ListView list = extend.getView().findViewById(R.id.lv_extend_booking);
         return AppDriver.waitFor(() -> list.getChildCount() == count ? list : null);
-    }
-
-    /** Signs in 100234, chooses Jamshedpur / West Bokaro Colliery / Steam Coal ROM and waits for the dashboard to load. */
-    private MainActivity chooseProduct() {
-        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
-        View select = AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment).getView();
-        for (int field : new int[] {R.id.et_location, R.id.et_source, R.id.et_product}) {
-            AppDriver.click(select, field);
-            ListView choices = AppDriver.waitFor(() -> {
-                Fragment dialog = activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog);
-                ListView list = dialog != null && dialog.isResumed() ? dialog.getView().findViewById(R.id.lv_list) : null;
-                return list != null && list.getChildCount() > 0 ? list : null;
-            });
-            choices.getChildAt(0).performClick();
-            AppDriver.waitFor(() -> activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog) == null);
-        }
-        AppDriver.waitFor(() -> select.findViewById(R.id.ll_product_price).getVisibility() == View.VISIBLE);
-        AppDriver.click(select, R.id.iv_procced);
-        View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
-        AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty()
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        return activity;
     }
 }

@@ -29,8 +29,7 @@ public class RefundFragmentTest {
         server = AppDriver.startServer();
         activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
         // The dashboard stores the figures of the chosen product's DO.
-        View dashboard = AppDriver.chooseProduct(activity, 0, 0, 0);
-        AppDriver.waitFor(() -> !AppDriver.text(dashboard, R.id.tv_do_no).isEmpty());
+        View dashboard = AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.click(activity.getWindow().getDecorView(), R.id.tv_refund_request);
         screen = AppDriver.fragment(activity, StaticVariables.RefundFragment).getView();
     }

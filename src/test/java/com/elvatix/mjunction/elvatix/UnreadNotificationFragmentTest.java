@@ -36,7 +36,7 @@ public class UnreadNotificationFragmentTest {
     public void showsTheUnreadMessagesOnceAndTheBadgeFollows() {
         MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
         View header = activity.getWindow().getDecorView();
-        AppDriver.chooseProduct(activity, 0, 0, 0);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
         AppDriver.waitFor(() -> MainActivity.notificationBadge.getVisibility() == View.VISIBLE
                 && "3".equals(MainActivity.notificationBadge.getText().toString()));
 
