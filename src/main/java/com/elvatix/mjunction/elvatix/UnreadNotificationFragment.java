@@ -5,6 +5,7 @@ import adapter.MessageApapter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,6 @@ import model.MessageData;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import android.os.AsyncTask;
 
 import support.PostData;
 import support.ServerLinks;
