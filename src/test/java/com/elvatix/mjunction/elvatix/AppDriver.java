@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -96,6 +97,11 @@ public class AppDriver {
         click(login, R.id.iv_submit);
         fragment(activity, firstScreenTag);
         return activity;
+    }
+
+    /** The date that many days from today, as the screens show it (dd/MM/yyyy). */
+    public static String shownDate(int daysFromToday) {
+        return LocalDate.now().plusDays(daysFromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     public static void type(View root, int id, String text) {

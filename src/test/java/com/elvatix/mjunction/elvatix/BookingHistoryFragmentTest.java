@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +43,7 @@ public class BookingHistoryFragmentTest {
         View screen = history(TODAY.minusDays(6), TODAY.minusDays(1));
         ExpandableListView list = screen.findViewById(R.id.exp_booking_history);
 
-        assertEquals(List.of(label(1), label(2), label(3), label(6)), groups(list));
+        assertEquals(List.of(AppDriver.shownDate(-1), AppDriver.shownDate(-2), AppDriver.shownDate(-3), AppDriver.shownDate(-6)), groups(list));
         assertEquals(1, expand(list, 1));
         View rejected = row(list, 1, 0);
         assertEquals("Rejected", AppDriver.text(rejected, R.id.tv_status));
@@ -85,7 +84,7 @@ public class BookingHistoryFragmentTest {
         AppDriver.click(screen, R.id.tv_submit);
         ExpandableListView list = screen.findViewById(R.id.exp_booking_history);
         AppDriver.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
-        assertEquals(List.of(label(3), label(6)), groups(list));
+        assertEquals(List.of(AppDriver.shownDate(-3), AppDriver.shownDate(-6)), groups(list));
     }
 
     @Test
@@ -166,10 +165,6 @@ public class BookingHistoryFragmentTest {
         String message = AppDriver.text(alert, R.id.tv_msg);
         AppDriver.click(alert, R.id.tv_Ok);
         return message;
-    }
-
-    private static String label(int daysAgo) {
-        return TODAY.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     private static List<String> groups(ExpandableListView list) {

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,10 +74,6 @@ public class BookingStatusFragmentTest {
         return message;
     }
 
-    private static String day(int fromToday) {
-        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     @Test
     public void listsTheBookingsByDateNewestFirst() {
         row("7000101", R.id.tv_booking_status, "Approved");
@@ -88,8 +82,8 @@ public class BookingStatusFragmentTest {
             View date = list.getChildAt(i).findViewById(R.id.tv_date);
             shown.add(date != null ? AppDriver.text(date, R.id.tv_date) : AppDriver.text(list.getChildAt(i), R.id.tv_receiptno));
         }
-        assertEquals(Arrays.asList(day(0), "ELVRCPT-2425100007", "7000106", day(-1), "ELVRCPT-2425100004", "7000105",
-                day(-2), "ELVRCPT-2425100003", day(-3), "7000102", day(-6), "7000101"), shown);
+        assertEquals(Arrays.asList(AppDriver.shownDate(0), "ELVRCPT-2425100007", "7000106", AppDriver.shownDate(-1), "ELVRCPT-2425100004", "7000105",
+                AppDriver.shownDate(-2), "ELVRCPT-2425100003", AppDriver.shownDate(-3), "7000102", AppDriver.shownDate(-6), "7000101"), shown);
 
         View approved = row("7000101", R.id.tv_truck_no, "JH05AB1234");
         assertEquals(activity.getString(R.string.text_booking_confirmation_no), AppDriver.text(approved, R.id.tv_receiptno_label));

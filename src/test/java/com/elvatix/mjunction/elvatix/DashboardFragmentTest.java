@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +30,6 @@ public class DashboardFragmentTest {
         server.stop();
     }
 
-    private static String day(int fromToday) {
-        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     @Test
     public void showsTheFiguresOfTheChosenProductTheUnreadBadgeAndReloads() {
         MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
@@ -47,9 +41,9 @@ public class DashboardFragmentTest {
         assertEquals("500", AppDriver.text(dashboard, R.id.tv_quantity));
         assertEquals(activity.getString(R.string.text_as_per_current_rate) + "\u20b94,500.00" + activity.getString(R.string.text_per) + " MT",
                 AppDriver.text(dashboard, R.id.tv_rate));
-        assertEquals(activity.getString(R.string.text_last_reconciled_date) + "\n" + day(-1), AppDriver.text(dashboard, R.id.tv_reconciled_date));
+        assertEquals(activity.getString(R.string.text_last_reconciled_date) + "\n" + AppDriver.shownDate(-1), AppDriver.text(dashboard, R.id.tv_reconciled_date));
         assertEquals("JH/LIC/2021/0457", AppDriver.text(dashboard, R.id.tv_dealer_license_no));
-        assertEquals(day(180), AppDriver.text(dashboard, R.id.tv_dealer_license_exp_date));
+        assertEquals(AppDriver.shownDate(180), AppDriver.text(dashboard, R.id.tv_dealer_license_exp_date));
         assertEquals("1200.50", AppDriver.text(dashboard, R.id.tv_current_permit_limit));
         assertEquals("100234", AppDriver.text(dashboard, R.id.tv_customer_id));
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -48,10 +47,6 @@ public class GeneralQueryFromMjFragmentTest {
         return AppDriver.fragment(activity, StaticVariables.GeneralQueryFromMjFragment).getView();
     }
 
-    private String day(int daysAgo) {
-        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     /** Taps "view details" of the child and returns the details dialog's date, query and reply. */
     private List<String> details(View screen, int group, int child) {
         ExpandableListView list = screen.findViewById(R.id.ex_general_query_reply);
@@ -76,7 +71,7 @@ public class GeneralQueryFromMjFragmentTest {
         View screen = open();
         AppDriver.type(screen, R.id.et_ref_no, receipt);
         AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(Collections.singletonList(day(0) + ": " + receipt),
+        assertEquals(Collections.singletonList(AppDriver.shownDate(0) + ": " + receipt),
                 AppDriver.groups(screen, R.id.ex_general_query_reply, R.id.tv_receipt_number));
         // Just sent, so not answered yet.
         assertEquals(Arrays.asList("Is the weighbridge open on Sunday?", ""), details(screen, 0, 0).subList(1, 3));
@@ -85,9 +80,9 @@ public class GeneralQueryFromMjFragmentTest {
         AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(3));
         AppDriver.pickDate(screen, R.id.tv_to_date, today);
         AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(Arrays.asList(day(0) + ": " + receipt, day(1) + ": GQ000502", day(3) + ": GQ000501"),
+        assertEquals(Arrays.asList(AppDriver.shownDate(0) + ": " + receipt, AppDriver.shownDate(-1) + ": GQ000502", AppDriver.shownDate(-3) + ": GQ000501"),
                 AppDriver.groups(screen, R.id.ex_general_query_reply, R.id.tv_receipt_number));
-        assertEquals(Arrays.asList(day(3) + " 10:05", "Please share the revised rate list for washed coal.",
+        assertEquals(Arrays.asList(AppDriver.shownDate(-3) + " 10:05", "Please share the revised rate list for washed coal.",
                 "The revised rate list has been sent to your registered e-mail."), details(screen, 2, 0));
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +31,6 @@ public class InstitutionalDashBoardFragmentTest {
         server.stop();
     }
 
-    private static String day(int fromToday) {
-        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     @Test
     public void showsTheSummaryAndOneRowPerDeliveryOrder() {
         MainActivity activity = AppDriver.signIn(server, "9988776655", "200891", StaticVariables.InstitutionalDashBoardFragment);
@@ -47,17 +41,17 @@ public class InstitutionalDashBoardFragmentTest {
         assertEquals(activity.getString(R.string.text_yes), AppDriver.text(dashboard, R.id.tv_docvalid));
         assertEquals("2500", AppDriver.text(dashboard, R.id.tv_current_permit_limit));
         assertEquals("JH/LIC/2020/0990", AppDriver.text(dashboard, R.id.tv_dealer_license_no));
-        assertEquals(day(300), AppDriver.text(dashboard, R.id.tv_dealer_license_exp_date));
+        assertEquals(AppDriver.shownDate(300), AppDriver.text(dashboard, R.id.tv_dealer_license_exp_date));
         assertEquals("200891", AppDriver.text(dashboard, R.id.tv_customer_id));
 
         View first = AppDriver.findRow(list, R.id.doNumber, "4300007781");
         assertNotNull(first);
         assertEquals("Steam Coal ROM", AppDriver.text(first, R.id.productName));
-        assertEquals(day(45), AppDriver.text(first, R.id.doValidity));
+        assertEquals(AppDriver.shownDate(45), AppDriver.text(first, R.id.doValidity));
         assertEquals("1840.000", AppDriver.text(first, R.id.balanceQty));
         View second = AppDriver.findRow(list, R.id.doNumber, "4300007782");
         assertNotNull(second);
         assertEquals("Washed Coal", AppDriver.text(second, R.id.productName));
-        assertEquals(day(20), AppDriver.text(second, R.id.doValidity));
+        assertEquals(AppDriver.shownDate(20), AppDriver.text(second, R.id.doValidity));
     }
 }

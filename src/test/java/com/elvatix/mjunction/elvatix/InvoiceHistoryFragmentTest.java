@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -38,10 +37,6 @@ public class InvoiceHistoryFragmentTest {
         server.stop();
     }
 
-    private String day(int daysAgo) {
-        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     @Test
     public void aRangeOfAtMostSevenDaysGivesTheInvoicesByDate() {
         AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(8));
@@ -49,9 +44,9 @@ public class InvoiceHistoryFragmentTest {
         AppDriver.click(screen, R.id.tv_submit);
 
         assertEquals(Arrays.asList(
-                day(1) + ": " + day(1) + " INV/24/000822 9.000 52088.40 JH10EF9012",
-                day(2) + ": " + day(2) + " INV/24/000815 25.000 128125.00 JH05CD5678",
-                day(6) + ": " + day(6) + " INV/24/000801 16.000 82000.00 JH05AB1234"),
+                AppDriver.shownDate(-1) + ": " + AppDriver.shownDate(-1) + " INV/24/000822 9.000 52088.40 JH10EF9012",
+                AppDriver.shownDate(-2) + ": " + AppDriver.shownDate(-2) + " INV/24/000815 25.000 128125.00 JH05CD5678",
+                AppDriver.shownDate(-6) + ": " + AppDriver.shownDate(-6) + " INV/24/000801 16.000 82000.00 JH05AB1234"),
                 AppDriver.groups(screen, R.id.exp_invoice_history, R.id.tv_invoice_date, R.id.tv_invoice_number,
                         R.id.tv_invoice_qty, R.id.tv_invoice_value, R.id.tv_truck_no));
     }

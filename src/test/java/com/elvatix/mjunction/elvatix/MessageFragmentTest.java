@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -38,16 +37,12 @@ public class MessageFragmentTest {
         server.stop();
     }
 
-    private String day(int daysAgo) {
-        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     @Test
     public void showsTodaysMessagesOnOpeningThenThoseOfTheChosenRange() {
         assertEquals(activity.getString(R.string.text_message_center), AppDriver.text(activity.getWindow().getDecorView(), R.id.tv_header));
         assertEquals(Arrays.asList(
-                day(0) + " 09:05 Your booking 100007 for truck JH10EF9012 has been received.",
-                day(0) + " 08:30 The booking window for Steam Coal ROM at West Bokaro Colliery is open today."),
+                AppDriver.shownDate(0) + " 09:05 Your booking 100007 for truck JH10EF9012 has been received.",
+                AppDriver.shownDate(0) + " 08:30 The booking window for Steam Coal ROM at West Bokaro Colliery is open today."),
                 AppDriver.rows(screen, R.id.rv_message, R.id.tv_date, R.id.tv_message));
 
         AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(3));
@@ -55,8 +50,8 @@ public class MessageFragmentTest {
         AppDriver.click(screen, R.id.tv_submit);
 
         assertEquals(Arrays.asList(
-                day(2) + " 16:30 Payment MR/24/5501 of Rs 150000.00 has been credited to DO 4100012345.",
-                day(3) + " 11:35 Truck JH05CD5678 for booking 100002 has entered the plant."),
+                AppDriver.shownDate(-2) + " 16:30 Payment MR/24/5501 of Rs 150000.00 has been credited to DO 4100012345.",
+                AppDriver.shownDate(-3) + " 11:35 Truck JH05CD5678 for booking 100002 has entered the plant."),
                 AppDriver.rows(screen, R.id.rv_message, R.id.tv_date, R.id.tv_message));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -38,17 +37,13 @@ public class PaymentHistoryFragmentTest {
         server.stop();
     }
 
-    private String day(int daysAgo) {
-        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     @Test
     public void aRangeOfAtMostSevenDaysGivesThePaymentsByDate() {
         AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(7));
         AppDriver.pickDate(screen, R.id.tv_to_date, today);
         AppDriver.click(screen, R.id.tv_submit);
 
-        assertEquals(Arrays.asList(day(0) + ": " + day(0) + " 50000.00", day(2) + ": " + day(2) + " 150000.00"),
+        assertEquals(Arrays.asList(AppDriver.shownDate(0) + ": " + AppDriver.shownDate(0) + " 50000.00", AppDriver.shownDate(-2) + ": " + AppDriver.shownDate(-2) + " 150000.00"),
                 AppDriver.groups(screen, R.id.exp_payment_history, R.id.tv_credit_date, R.id.tv_amount));
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -45,10 +44,6 @@ public class RefundReplyFromMjFragmentTest {
         server.stop();
     }
 
-    private String day(int daysAgo) {
-        return today.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-    }
-
     /** Taps "view details" of the child and returns the details dialog's date, amount and reply. */
     private List<String> details(int group, int child) {
         ExpandableListView list = screen.findViewById(R.id.ex_refund_request_reply);
@@ -65,18 +60,18 @@ public class RefundReplyFromMjFragmentTest {
     public void findsRefundRequestsWithTheirRepliesByIdOrByDates() {
         AppDriver.type(screen, R.id.et_ref_no, "RF000301");
         AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(Collections.singletonList(day(4) + ": " + day(4) + " 11:20 25000.00 RF000301"),
+        assertEquals(Collections.singletonList(AppDriver.shownDate(-4) + ": " + AppDriver.shownDate(-4) + " 11:20 25000.00 RF000301"),
                 AppDriver.groups(screen, R.id.ex_refund_request_reply, R.id.tv_refund_request_date, R.id.tv_amount, R.id.tv_refund_request_id));
-        assertEquals(Arrays.asList(day(4) + " 11:20", "25000.00", "Refund approved. The amount will be credited within 7 working days."),
+        assertEquals(Arrays.asList(AppDriver.shownDate(-4) + " 11:20", "25000.00", "Refund approved. The amount will be credited within 7 working days."),
                 details(0, 0));
 
         AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
         AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(2));
         AppDriver.pickDate(screen, R.id.tv_to_date, today);
         AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(Collections.singletonList(day(1) + ": " + day(1) + " 10:10 10000.00 RF000302"),
+        assertEquals(Collections.singletonList(AppDriver.shownDate(-1) + ": " + AppDriver.shownDate(-1) + " 10:10 10000.00 RF000302"),
                 AppDriver.groups(screen, R.id.ex_refund_request_reply, R.id.tv_refund_request_date, R.id.tv_amount, R.id.tv_refund_request_id));
-        assertEquals(Arrays.asList(day(1) + " 10:10", "10000.00", ""), details(0, 0));
+        assertEquals(Arrays.asList(AppDriver.shownDate(-1) + " 10:10", "10000.00", ""), details(0, 0));
     }
 
     @Test
