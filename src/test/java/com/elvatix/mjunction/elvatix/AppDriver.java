@@ -1,6 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,12 +195,18 @@ public class AppDriver {
 
     /** The message of the yes/no question on show (alert_dialog_two_button), answered yes. */
     public static String confirm() {
+        return answer(R.id.tv_yes);
+    }
+
+    /** The message of the yes/no question on show, answered with this button (tv_yes or tv_no). */
+    public static String answer(int button) {
         Dialog dialog = waitFor(() -> {
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest != null && latest.isShowing() && latest.findViewById(R.id.tv_yes) != null ? latest : null;
         });
         String message = ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
-        dialog.findViewById(R.id.tv_yes).performClick();
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
         return message;
     }
 

@@ -1,9 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.StaticVariables;
@@ -44,7 +41,7 @@ public class CancelBookingFragmentTest {
                 AppDriver.text(activity.getWindow().getDecorView(), R.id.tv_header));
         assertEquals("ELVRCPT-2425100007", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
         AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
-        assertEquals(activity.getString(R.string.text_cancel_booking), answer(R.id.tv_yes));
+        assertEquals(activity.getString(R.string.text_cancel_booking), AppDriver.confirm());
         AppDriver.waitFor(() -> list.getChildCount() == 1);
         assertEquals("ELVRCPT-2425100006", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
 
@@ -71,29 +68,17 @@ public class CancelBookingFragmentTest {
         ListView list = rows(activity, 2);
 
         AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
-        answer(R.id.tv_no);
+        AppDriver.answer(R.id.tv_no);
         AppDriver.click(list.getChildAt(1), R.id.iv_cancel);
-        answer(R.id.tv_yes);
+        AppDriver.confirm();
         AppDriver.waitFor(() -> list.getChildCount() == 1);
         assertEquals("ELVRCPT-2425100007", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
 
         AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
-        answer(R.id.tv_yes);
+        AppDriver.confirm();
         View screen = AppDriver.fragment(activity, StaticVariables.CancelBookingFragment).getView();
         AppDriver.waitFor(() -> screen.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
-    }
-
-    /** Answers the confirmation on show with the given button and returns its message. */
-    private static String answer(int button) {
-        Dialog confirm = AppDriver.waitFor(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != null && latest.isShowing() && latest.findViewById(R.id.tv_yes) != null ? latest : null;
-        });
-        String message = AppDriver.text(confirm.getWindow().getDecorView(), R.id.tv_msg);
-        AppDriver.click(confirm.getWindow().getDecorView(), button);
-        assertFalse(confirm.isShowing());
-        return message;
     }
 
     private static ListView rows(MainActivity activity, int count) {

@@ -3,7 +3,6 @@ package com.elvatix.mjunction.elvatix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.StaticVariables;
@@ -46,9 +44,7 @@ public class ExtendBookingFragmentTest {
         assertEquals("ELVRCPT-2425100007", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
         assertEquals(R.drawable.ic_extend, icon(list.getChildAt(0)));
         AppDriver.click(list.getChildAt(0), R.id.iv_cancel);
-        Dialog confirm = AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null ? ShadowDialog.getLatestDialog() : null);
-        assertEquals(activity.getString(R.string.text_extend_booking), AppDriver.text(confirm.getWindow().getDecorView(), R.id.tv_msg));
-        AppDriver.click(confirm.getWindow().getDecorView(), R.id.tv_yes);
+        assertEquals(activity.getString(R.string.text_extend_booking), AppDriver.confirm());
 
         AppDriver.waitFor(() -> icon(list.getChildAt(0)) == R.drawable.ic_extend_disable);
         assertEquals("ELVRCPT-2425100007", AppDriver.text(list.getChildAt(0), R.id.tv_receipt_ack));
