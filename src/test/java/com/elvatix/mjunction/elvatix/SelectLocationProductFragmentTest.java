@@ -44,17 +44,9 @@ public class SelectLocationProductFragmentTest {
     }
 
     @Test
-    public void choiceShowsThePriceWithAndWithoutGstAndProceedsToTheDashboard() {
+    public void choiceShowsThePriceWithGstThenWithoutAndProceedsToTheDashboard() {
         choose(R.id.et_location, "Jamshedpur");
         choose(R.id.et_source, "West Bokaro Colliery");
-        choose(R.id.et_product, "Washed Coal");
-        waitForPrice("5200.00");
-        assertEquals(activity.getString(R.string.ab_lbl_excise_duty), AppDriver.text(screen, R.id.tv_label1));
-        assertEquals("6%", AppDriver.text(screen, R.id.tv_excise_duty));
-        assertEquals("5%", AppDriver.text(screen, R.id.tv_vat));
-        // 5200 x 1.06 x 1.05, in Indian rupees.
-        assertEquals("\u20b95,787.60", AppDriver.text(screen, R.id.tv_total_price));
-
         choose(R.id.et_product, "Steam Coal ROM");
         waitForPrice("4500.00");
         assertEquals(activity.getString(R.string.text_gst), AppDriver.text(screen, R.id.tv_label1));
@@ -64,12 +56,23 @@ public class SelectLocationProductFragmentTest {
         assertEquals(activity.getString(R.string.text_total_amount), AppDriver.text(screen, R.id.tv_label3));
         assertEquals("5125.00", AppDriver.text(screen, R.id.tv_total_price));
 
+        // After a GST product, a product without GST gets its own captions back.
+        choose(R.id.et_product, "Washed Coal");
+        waitForPrice("5200.00");
+        assertEquals(activity.getString(R.string.ab_lbl_excise_duty), AppDriver.text(screen, R.id.tv_label1));
+        assertEquals("6%", AppDriver.text(screen, R.id.tv_excise_duty));
+        assertEquals(activity.getString(R.string.ab_lbl_vat), AppDriver.text(screen, R.id.tv_label2));
+        assertEquals("5%", AppDriver.text(screen, R.id.tv_vat));
+        assertEquals(activity.getString(R.string.ab_lbl_total_price), AppDriver.text(screen, R.id.tv_label3));
+        // 5200 x 1.06 x 1.05, in Indian rupees.
+        assertEquals("\u20b95,787.60", AppDriver.text(screen, R.id.tv_total_price));
+
         AppDriver.click(screen, R.id.iv_procced);
         View dashboard = AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView();
-        AppDriver.waitFor(() -> AppDriver.text(dashboard, R.id.tv_do_no).equals("4100012345"));
+        AppDriver.waitFor(() -> AppDriver.text(dashboard, R.id.tv_do_no).equals("4100012399"));
         SharedPreferenceClass preferences = new SharedPreferenceClass(activity);
-        assertEquals("11", preferences.getValue_string(StaticVariables.SELECTED_PRODUCT_ID));
-        assertEquals("Steam Coal ROM", preferences.getValue_string(StaticVariables.SELECTED_PRODUCT_NAME));
+        assertEquals("12", preferences.getValue_string(StaticVariables.SELECTED_PRODUCT_ID));
+        assertEquals("Washed Coal", preferences.getValue_string(StaticVariables.SELECTED_PRODUCT_NAME));
     }
 
     @Test
