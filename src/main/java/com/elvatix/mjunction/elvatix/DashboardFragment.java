@@ -426,13 +426,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 // getActiveNetworkInfo returns null when there is no active network. The resulting
                 // NullPointerException is what sets flag 1.
                 isConnected = networkInfo.isConnectedOrConnecting(); // Check for network connections
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isConnected = false;
                 status_flag = 1;
             }
 
-            // When a network exists but is not connecting, status_flag stays 0 and onPostExecute
-            // shows no alert.
             if (isConnected) {
                 try {
                     HashMap<String, String> hashmap_for_value = new HashMap<String, String>();
@@ -479,6 +480,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onPostExecute(Void unused) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // The progress dialog is dismissed first so any alert below is not shown behind it.
             pd.dismiss();
 
@@ -569,6 +574,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             boolean isConnected = false;
             try {
                 isConnected = networkInfo.isConnectedOrConnecting(); // Check for network connections
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isConnected = false;
                 status_flag = 1;
@@ -608,6 +616,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onPostExecute(Void unused) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
 
             if (status_flag == 1) { // Network is not available

@@ -3,6 +3,7 @@ package com.elvatix.mjunction.elvatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,14 +112,40 @@ public class AppDriver {
 
     public static void click(View root, int id) {
         // A user waits for the screen's requests to end (and can't tap past their progress dialogs).
-        waitFor(() -> {
-            ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
-                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
-        });
+        waitFor(AppDriver::requestsEnded);
         View view = root.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    static boolean requestsEnded() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /**
+     * Starts a request and leaves the screen while it runs, as a user would: back cancels the
+     * progress dialog, then this view of the activity is tapped (or, with 0, back pressed again).
+     * The server holds its reply until the screen has gone, so the reply reaches a screen no longer
+     * shown.
+     */
+    public static void leaveDuringRequest(StubServer server, Activity activity, Runnable request, int id) {
+        synchronized (server) {
+            request.run();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            progress.cancel();
+            if (id == 0) {
+                activity.onBackPressed();
+            } else {
+                activity.findViewById(id).performClick();
+            }
+            activity.getFragmentManager().executePendingTransactions();
+            // The screen's exit animation ends.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        waitFor(AppDriver::requestsEnded);
     }
 
     public static String text(View root, int id) {

@@ -1,6 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -55,5 +56,15 @@ public class DashboardFragmentTest {
         ((TextView) dashboard.findViewById(R.id.tv_do_no)).setText("");
         AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
         AppDriver.waitFor(() -> AppDriver.text(dashboard, R.id.tv_do_no).equals("4100012345"));
+    }
+
+    @Test
+    public void leavingDuringAReloadOpensTheChosenScreen() {
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
+
+        AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh),
+                R.id.iv_location);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment));
     }
 }
