@@ -262,11 +262,10 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
             NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
             try {
                 // getActiveNetworkInfo returns null when there is no default network. The
-                // resulting NullPointerException is how flag 1, the network error, gets set. If
-                // the network is present but not connecting, the flag stays 0 and no alert is
-                // shown.
+                // resulting NullPointerException is how flag 1, the network error, gets set. A
+                // network present but not connecting gives flag 3, the connection error.
                 if (!activeNetwork.isConnectedOrConnecting()) {
-
+                    status_flag = 3;
                 } else {
                     isInternet = true;
                 }
@@ -314,6 +313,10 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
          ***************************************************************************************************************************************************************/
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // The dialog is dismissed before any branch, so it closes on every outcome, including
             // flag 0.
             pd.dismiss();
@@ -327,6 +330,7 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
             } else if (status_flag == 4) {
                 supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
             } else if (status_flag == 5) {
+                supportFunction.showAlert(message, getString(R.string.text_alert));
             } else if (status_flag == 6) {
                 supportFunction.showAlert(getString(R.string.text_no_data_received), getString(R.string.text_alert));
             }
@@ -366,7 +370,7 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
             NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
             try {
                 if (!activeNetwork.isConnectedOrConnecting()) {
-
+                    status_flag = 3;
                 } else {
                     isInternet = true;
                 }
@@ -412,6 +416,10 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
          ***************************************************************************************************************************************************************/
         @Override
         public void onPostExecute(String reply) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran.
+                return;
+            }
             if (reply != null) {
                 try {
                     jsonObject = new JSONObject(reply).getJSONObject("ELVATIXDashBoardFooterResult");
@@ -445,15 +453,17 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
             } else if (status_flag == 2) {
-                // This passes the list result object, so it overwrites dashboardData and the
-                // stored values with whatever of those keys that object holds. The first missing
-                // key ends the copy there.
-                setValueSharedPreference(jsonObject);
+                // The list result carries the summary only if it holds its keys; else the
+                // summary that DashboardAsync loaded stays.
+                if (jsonObject.has("Balance")) {
+                    setValueSharedPreference(jsonObject);
+                }
             } else if (status_flag == 3) {
                 supportFunction.showAlert(getString(R.string.text_connection_error), getString(R.string.text_alert));
             } else if (status_flag == 4) {
                 supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
             } else if (status_flag == 5) {
+                supportFunction.showAlert(message, getString(R.string.text_alert));
             } else if (status_flag == 6) {
                 supportFunction.showAlert(getString(R.string.text_no_data_received), getString(R.string.text_alert));
             }

@@ -77,9 +77,8 @@ public class LicenceSearchActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the length of text inserted by this edit, not the field's total length.
-                // Any deletion, even a partial one, gives count 0 and hides the cross.
-                if (count == 0) {
+                // The cross shows while the field holds any text.
+                if (s.length() == 0) {
                     ivCross.setVisibility(View.GONE);
                 } else {
                     ivCross.setVisibility(View.VISIBLE);

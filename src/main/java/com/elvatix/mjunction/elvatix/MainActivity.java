@@ -331,8 +331,10 @@ public class MainActivity extends Activity implements View.OnClickListener, OnHe
                         loginFragment.setPhoneNumberEditText();
                     }
 
-                } else {
-                    //if denied ask again
+                } else if (grantResults.length > 0
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    //if denied ask again, unless the user chose not to be asked again or the
+                    //request was cancelled
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                             MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                 }

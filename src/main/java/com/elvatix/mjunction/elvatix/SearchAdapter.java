@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * RecyclerView adapter over plain strings with case-insensitive prefix filtering. Filtering
- * rewrites the displayed list in place.
+ * rewrites the displayed list in place, on the main thread.
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> implements Filterable {
 
@@ -125,35 +125,36 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 filter_list.addAll(mDataArray);
                 isFirstTime = false;
             }
-            // Cleared in place, then refilled from the snapshot. Example: ["Apple","Banana"] with
-            // "ap" leaves ["Apple"].
-            mDataArray.clear();
+            // The matches are gathered off the main thread; publishResults puts them into the
+            // shown list. Example: ["Apple","Banana"] with "ap" leaves ["Apple"].
+            ArrayList<String> matches = new ArrayList<>();
 
             final FilterResults results = new FilterResults();
             // An empty query restores the full snapshot.
             if (constraint.length() == 0) {
-                mDataArray.addAll(filter_list);
+                matches.addAll(filter_list);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (String s : filter_list) {
 
                     // Matches on the start of each item, ignoring case and trimming the query.
                     if (s.toLowerCase().startsWith(filterPattern.toLowerCase())) {
-                        mDataArray.add(s);
+                        matches.add(s);
 
                     }
 
                 }
             }
-            results.values = mDataArray;
-            results.count = mDataArray.size();
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // results is not read here because the list was already changed in place; only a
-            // redraw is needed.
+            // The shown list is cleared and refilled in place, on the main thread, then redrawn.
+            mDataArray.clear();
+            mDataArray.addAll((ArrayList<String>) results.values);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -255,9 +255,8 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
     }
 
     /**
-     * Statuses: 1 means no network info, 2 success, 4 bad or unexpected JSON, 5 shows the server
-     * message as sent, 6 means a null reply. If the network is known but not connected, status
-     * stays 0 and only the wait dialog is dismissed.
+     * Statuses: 1 means no network info, 2 success, 3 a network known but not connected, 4 bad or
+     * unexpected JSON, 5 shows the server message as sent, 6 means a null reply.
      */
     private class SelectLocationProductAsync extends AsyncTask<String, Void,Void>
     {
@@ -295,7 +294,11 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
 
 
             try {
-                result = info.isConnectedOrConnecting(); }
+                result = info.isConnectedOrConnecting();
+                if (!result) {
+                    status_flag = 3; // network not connected
+                }
+            }
             catch(NullPointerException e)
             {
                 status_flag = 1; // cant check network
@@ -351,6 +354,10 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
         @Override
         public void onPostExecute(Void result) {
 
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // Dismissed before any branch, so every outcome, status 0 included, clears the wait
             // dialog.
             pd.dismiss(); // dismiss dialog

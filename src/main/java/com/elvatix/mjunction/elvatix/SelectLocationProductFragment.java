@@ -211,10 +211,9 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
                     break;
                 }
 
-                // dono_yes is set only by a product price response, so this check relies on a
-                // price having been fetched for the current product. A value of "No" blocks moving
-                // on.
-                if (dono_yes.equals("No")) {
+                // dono_yes is set only by a product price response, and stays null while no price
+                // has come. Only a value of "No" blocks moving on.
+                if ("No".equals(dono_yes)) {
                     supportFunction.showAlert(getString(R.string.text_no_dono), getString(R.string.text_alert));
                     break;
                 }
@@ -444,6 +443,9 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
                 // getActiveNetworkInfo returns null when there is no default network. The
                 // resulting NullPointerException is what marks flag 1.
                 isConnected = activeNetworkInfo.isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
@@ -483,10 +485,12 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
-            // Each flag maps to one alert or, for 2, to rendering the data. A flag still at 0, as
-            // when a network exists but is not connected, shows nothing beyond dismissing the
-            // progress dialog.
+            // Each flag maps to one alert or, for 2, to rendering the data.
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
             } else if (status_flag == 2) {
@@ -533,6 +537,9 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
             boolean isConnected = false;
             try {
                 isConnected = activeNetworkInfo.isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
@@ -570,6 +577,10 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -615,6 +626,9 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
             boolean isConnected = false;
             try {
                 isConnected = activeNetworkInfo.isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
@@ -652,6 +666,10 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));

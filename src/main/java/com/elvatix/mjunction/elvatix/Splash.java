@@ -2,6 +2,7 @@ package com.elvatix.mjunction.elvatix;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,8 +167,12 @@ public class Splash extends Activity
             @Override
             public void onClick(View v) {
                 // Opens the store page for this package; the market scheme needs an installed app
-                // that handles it.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
+                // that handles it, else the store's web page opens.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+packageName)));
+                }
                 builder.dismiss();
             }
         });
@@ -245,7 +250,11 @@ public class Splash extends Activity
 
 
             try {
-                result = info.isConnectedOrConnecting(); }
+                result = info.isConnectedOrConnecting();
+                if (!result) {
+                    status_flag = 3; // network not connected
+                }
+            }
             catch(NullPointerException e)
             {
                 status_flag = 1; // cant check network
@@ -353,7 +362,11 @@ public class Splash extends Activity
 
 
             try {
-                result = info.isConnectedOrConnecting(); }
+                result = info.isConnectedOrConnecting();
+                if (!result) {
+                    status_flag = 3; // network not connected
+                }
+            }
             catch(NullPointerException e)
             {
                 status_flag = 1; // cant check network

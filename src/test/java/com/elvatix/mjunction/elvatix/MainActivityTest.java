@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 import support.SharedPreferenceClass;
@@ -97,5 +99,18 @@ public class MainActivityTest {
         AppDriver.fragment(activity, StaticVariables.LoginFragment);
         assertFalse(preferences.getValue_boolean(StaticVariables.USER_SIGNED_IN));
         assertEquals("", preferences.getValue_string(StaticVariables.CUSTOMER_TISCO_SAP_CODE));
+    }
+
+    @Test
+    public void aPhoneStateRequestRefusedForGoodIsNotAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver.fragment(activity, StaticVariables.LoginFragment);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = {PackageManager.PERMISSION_DENIED};
+
+        // Refused with "don't ask again": the system would refuse any new request at once.
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }

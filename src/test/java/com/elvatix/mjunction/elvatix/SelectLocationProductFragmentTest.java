@@ -99,4 +99,19 @@ public class SelectLocationProductFragmentTest {
         assertEquals(activity.getString(R.string.text_no_dono), AppDriver.alert());
         assertEquals(null, activity.getFragmentManager().findFragmentByTag(StaticVariables.DashboardFragment));
     }
+
+    @Test
+    public void aChoiceWhosePriceDidNotComeStillProceedsToTheDashboard() {
+        choose(R.id.et_location, "Jamshedpur");
+        choose(R.id.et_source, "West Bokaro Colliery");
+        AppDriver.click(screen, R.id.et_product);
+        AppDriver.waitFor(() -> activity.getFragmentManager().findFragmentByTag(StaticVariables.ListDialog) != null);
+        // The service goes out of reach before the price is asked for.
+        server.stop();
+        AppDriver.pick(activity, "Steam Coal ROM");
+        assertEquals(activity.getString(R.string.text_no_data_received), AppDriver.alert());
+
+        AppDriver.click(screen, R.id.iv_procced);
+        AppDriver.fragment(activity, StaticVariables.DashboardFragment);
+    }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +47,8 @@ public class SplashTest {
         AppDriver.fragment(main, StaticVariables.LoginFragment);
     }
 
-    @Test
-    public void olderInstalledVersionShowsTheUpdateDialogWhichOpensTheStore() {
+    /** Starts the app with an installed version older than the oldest accepted; returns the update dialog. */
+    private Dialog updateDialog() {
         server.setOldVersion(20);
         Robolectric.buildActivity(Splash.class).setup();
 
@@ -55,10 +58,32 @@ public class SplashTest {
         });
         AppDriver.waitFor(() -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return dialog;
+    }
 
+    @Test
+    public void olderInstalledVersionShowsTheUpdateDialogWhichOpensTheStore() {
+        Dialog dialog = updateDialog();
         AppDriver.click(dialog.getWindow().getDecorView(), R.id.tv_update);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.elvatix.mjunction.elvatix", store.getData().toString());
+    }
+
+    @Test
+    public void withoutAStoreAppTheUpdateOpensTheStoresWebPage() {
+        Dialog dialog = updateDialog();
+        // Only a browser is installed: it handles the web page, nothing handles the market scheme.
+        String page = "https://play.google.com/store/apps/details?id=com.elvatix.mjunction.elvatix";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        AppDriver.click(dialog.getWindow().getDecorView(), R.id.tv_update);
+        assertEquals(page, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
     }
 }
