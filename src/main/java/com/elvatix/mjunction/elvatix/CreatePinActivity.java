@@ -251,9 +251,11 @@ public class CreatePinActivity extends AppCompatActivity implements View.OnClick
             boolean status;
             try {
                 // getActiveNetworkInfo returns null when there is no active network. The resulting
-                // NullPointerException maps to flag 1. If a network exists but is not connecting,
-                // no flag is set, so the dialog just closes with no alert.
+                // NullPointerException maps to flag 1.
                 status = netInfo.isConnectedOrConnecting();
+                if (!status) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
                 status = false;
@@ -361,6 +363,9 @@ public class CreatePinActivity extends AppCompatActivity implements View.OnClick
             boolean status;
             try {
                 status = netInfo.isConnectedOrConnecting();
+                if (!status) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
                 status = false;
@@ -465,6 +470,9 @@ public class CreatePinActivity extends AppCompatActivity implements View.OnClick
             boolean status;
             try {
                 status = netInfo.isConnectedOrConnecting();
+                if (!status) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
                 status = false;

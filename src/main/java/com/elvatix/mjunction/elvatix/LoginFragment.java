@@ -259,6 +259,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
             NetworkInfo netinfo = cm.getActiveNetworkInfo();
             try {
                 isNetwork = netinfo.isConnectedOrConnecting();
+                if (!isNetwork) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
@@ -294,6 +297,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -322,7 +329,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
 
     public void setValueSharedPreference(JSONObject jsonObject) {
         try {
-            sharedpreference.setValue_boolean(StaticVariables.USER_SIGNED_IN, true);
             sharedpreference.setValue_string(StaticVariables.CATEGORY_ID, jsonObject.getString("CategoryID"));
             sharedpreference.setValue_string(StaticVariables.CATEGORY_NAME, jsonObject.getString("CategoryName"));
             sharedpreference.setValue_string(StaticVariables.COMPANY_AUC_ID, jsonObject.getString("cmp_auc_id"));
@@ -353,6 +359,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
             sharedpreference.setValue_string(StaticVariables.CUSTOMER_LOCATION_NAME, jsonObject.getString("LocationName"));
             sharedpreference.setValue_string(StaticVariables.CUSTOMER_TAX_ID, jsonObject.getString("TaxId"));
             sharedpreference.setValue_string(StaticVariables.GST_NUMBER, jsonObject.getString("GSTIN"));
+            sharedpreference.setValue_boolean(StaticVariables.USER_SIGNED_IN, true);
 
             if(jsonObject.getString("CategoryID").equals("1")) { // Institutional
                 getFragmentManager().beginTransaction().replace(R.id.ll_main_menu, new Left_Menu(),
@@ -374,6 +381,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
         }
     }
 

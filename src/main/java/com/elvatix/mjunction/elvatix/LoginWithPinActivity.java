@@ -151,6 +151,9 @@ public class LoginWithPinActivity extends AppCompatActivity implements View.OnCl
 			boolean isConnected = false;
 			try {
 				isConnected = networkInfo.isConnectedOrConnecting();
+				if (!isConnected) {
+					status_flag = 3;
+				}
 			} catch (NullPointerException e) {
 				status_flag = 1;
 			}
@@ -204,7 +207,6 @@ public class LoginWithPinActivity extends AppCompatActivity implements View.OnCl
 	}
 	public void setValueSharedPreference(JSONObject json) {
 		try {
-			sharedpreference.setValue_boolean(StaticVariables.USER_SIGNED_IN, true);
 			sharedpreference.setValue_string(StaticVariables.CATEGORY_ID, json.getString("CategoryID"));
 			sharedpreference.setValue_string(StaticVariables.CATEGORY_NAME, json.getString("CategoryName"));
 			sharedpreference.setValue_string(StaticVariables.COMPANY_AUC_ID, json.getString("cmp_auc_id"));
@@ -241,6 +243,7 @@ public class LoginWithPinActivity extends AppCompatActivity implements View.OnCl
 			sharedpreference.setValue_string(StaticVariables.CUSTOMER_TAX_ID, json.getString("TaxId"));
 
 			sharedpreference.setValue_string(StaticVariables.GST_NUMBER, json.getString("GSTIN"));
+			sharedpreference.setValue_boolean(StaticVariables.USER_SIGNED_IN, true);
 
 			if (json.getString("CategoryID").equals("1")) {
 				MainActivity.toDashboard = "institutionalDashBoardFragment";
@@ -258,6 +261,7 @@ public class LoginWithPinActivity extends AppCompatActivity implements View.OnCl
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
 		}
 
 	}

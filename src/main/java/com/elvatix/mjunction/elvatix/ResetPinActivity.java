@@ -246,7 +246,7 @@ public class ResetPinActivity extends AppCompatActivity implements View.OnClickL
         /**
          * status_flag codes used by onPostExecute: 1 means no active network, 2 success, 4
          * unparsable reply or missing key, 5 server rejection with its message, and 6 a null
-         * during reply handling. 3 has a branch but is never set here.
+         * during reply handling. 3 means an active network that is not connected.
          */
         @Override
         protected Void doInBackground(String... arg0) {
@@ -256,9 +256,11 @@ public class ResetPinActivity extends AppCompatActivity implements View.OnClickL
             NetworkInfo network_info = con_manager.getActiveNetworkInfo();
             boolean is_internet = false;
             try {
-                // A null active network throws here and sets flag 1. A non-null but disconnected
-                // network leaves the flag at 0, so no alert is shown.
+                // A null active network throws here and sets flag 1.
                 is_internet = network_info.isConnectedOrConnecting();
+                if (!is_internet) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
                 // 1 is for no network
@@ -399,6 +401,9 @@ public class ResetPinActivity extends AppCompatActivity implements View.OnClickL
             boolean is_internet = false;
             try {
                 is_internet = network_info.isConnectedOrConnecting();
+                if (!is_internet) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
                 // 1 is for no network
@@ -525,6 +530,9 @@ public class ResetPinActivity extends AppCompatActivity implements View.OnClickL
             boolean is_internet = false;
             try {
                 is_internet = network_info.isConnectedOrConnecting();
+                if (!is_internet) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
                 // 1 is for no network

@@ -460,7 +460,7 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
             @Override
             public void onTextChanged (CharSequence s, int start, int before,  int count)
             {
-                if (count == 0)
+                if (s.length() == 0)
                 {
                     ivCross.setVisibility(View.GONE);
                 }
@@ -938,10 +938,11 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
     private class SendBookingsAsync extends AsyncTask<String, Void, Void>
     {
         /**
-         * status_flag codes read by onPostExecute: 1 means no active network, 2 success, 4 the
-         * reply was not the expected JSON, 5 the server answered with a non-success message, and 6
-         * a null was hit while posting or parsing. A missing key in the reply ends up as 4,
-         * because getJSONObject and getString throw JSONException.
+         * status_flag codes read by onPostExecute: 1 means no active network, 2 success, 3 an
+         * active network that is not connected, 4 the reply was not the expected JSON, 5 the server
+         * answered with a non-success message, and 6 a null was hit while posting or parsing. A
+         * missing key in the reply ends up as 4, because getJSONObject and getString throw
+         * JSONException.
          */
         int status, status_flag;
         String message = "No data received";
@@ -958,7 +959,7 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         public void onPreExecute()
         {
             // The dialog ignores outside touches and is dismissed in onPostExecute on every
-            // outcome.
+            // outcome while the screen is still shown.
             pd = new ProgressDialog (mActivity);
             pd.setCanceledOnTouchOutside (false);
             pd.setMessage(getString(R.string.text_wait_dialog));
@@ -977,6 +978,10 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
                 // getActiveNetworkInfo returns null when there is no default network. The
                 // resulting NullPointerException is how that case reaches status_flag 1.
                 isConnected = activeNetwork.isConnectedOrConnecting();
+                if (!isConnected)
+                {
+                    status_flag = 3;
+                }
             }
             catch (NullPointerException e)
             {
@@ -1035,6 +1040,11 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(Void result)
         {
+            if (!isAdded())
+            {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             // The button is re-enabled before the result is handled, on every outcome, so a failed
             // send can be retried.
@@ -1125,6 +1135,10 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
             try
             {
                 isConnected = activeNetwork.isConnectedOrConnecting();
+                if (!isConnected)
+                {
+                    status_flag = 3;
+                }
             }
             catch (NullPointerException e)
             {
@@ -1182,6 +1196,11 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(Void result)
         {
+            if (!isAdded())
+            {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
 
             if (status_flag == 1)
@@ -1243,6 +1262,10 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
             try
             {
                 isConnected = activeNetwork.isConnectedOrConnecting();
+                if (!isConnected)
+                {
+                    status_flag = 3;
+                }
             }
             catch (NullPointerException e)
             {
@@ -1299,6 +1322,11 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(Void result)
         {
+            if (!isAdded())
+            {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
 
             if (status_flag == 1)

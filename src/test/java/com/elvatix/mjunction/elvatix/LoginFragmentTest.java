@@ -1,8 +1,11 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.view.View;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -91,5 +96,27 @@ public class LoginFragmentTest {
         AppDriver.click(login, R.id.iv_submit);
         AppDriver.alert();
         assertEquals(false, new SharedPreferenceClass(activity).getValue_boolean(StaticVariables.USER_SIGNED_IN));
+    }
+
+    @Test
+    public void rotatingDuringTheOtpCheckShowsTheLoginScreenAgain() {
+        // No permission request is pending when the screen is rebuilt.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View login = AppDriver.fragment(controller.get(), StaticVariables.LoginFragment).getView();
+        AppDriver.type(login, R.id.et_mobile_no, "9876543210");
+        AppDriver.type(login, R.id.et_cust_id, "100234");
+        AppDriver.click(login, R.id.iv_generate);
+        AppDriver.waitFor(() -> login.findViewById(R.id.ll_otp).getVisibility() == View.VISIBLE);
+        AppDriver.type(login, R.id.et_otp, server.lastOtp("9876543210", "100234"));
+
+        // The server holds its reply while back cancels the wait and the phone is turned.
+        synchronized (server) {
+            AppDriver.click(login, R.id.iv_submit);
+            ShadowDialog.getLatestDialog().cancel();
+            controller.recreate();
+        }
+        AppDriver.waitFor(AppDriver::requestsEnded);
+        assertNotNull(AppDriver.fragment(controller.get(), StaticVariables.LoginFragment));
     }
 }

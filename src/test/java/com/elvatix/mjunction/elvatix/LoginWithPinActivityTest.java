@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 import support.EncryptUtils;
+import support.ServerLinks;
 import support.SharedPreferenceClass;
 import support.StaticVariables;
 
@@ -87,6 +90,24 @@ public class LoginWithPinActivityTest {
         login(pin, "9876543210", "100234", "1243");
         assertEquals("Invalid PIN", AppDriver.alert());
 
+        assertFalse(pin.isFinishing());
+        assertFalse(new SharedPreferenceClass(pin).getValue_boolean(StaticVariables.USER_SIGNED_IN));
+    }
+
+    @Test
+    public void successWithoutTheProfileShowsTheServerErrorAndDoesNotSignIn() {
+        // The service answers success but leaves the customer's profile fields out.
+        server.register(ServerLinks.LOGIN_PIN, StaticVariables.JSON_COALBPSLOGINPINRequestResult, request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("StatusCode", "001");
+            reply.addProperty("Msg", "Login successful");
+            reply.addProperty("CategoryID", "2");
+            return reply;
+        });
+        LoginWithPinActivity pin = open();
+
+        login(pin, "9876543210", "100234", "1234");
+        assertEquals(pin.getString(R.string.text_server_error), AppDriver.alert());
         assertFalse(pin.isFinishing());
         assertFalse(new SharedPreferenceClass(pin).getValue_boolean(StaticVariables.USER_SIGNED_IN));
     }

@@ -1,6 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -61,12 +62,16 @@ public class SendBookingFragmentTest {
         AppDriver.click(dialog.getWindow().getDecorView(), R.id.btn_ok);
     }
 
-    private void fillAndSend(View form, String capacity, String pin, int reverseCamera) {
+    private void fill(View form, String capacity, String pin, int reverseCamera) {
         AppDriver.click(form, R.id.et_capacity);
         AppDriver.pick(activity, capacity);
         AppDriver.type(form, R.id.et_pin_num, pin);
         AppDriver.type(form, R.id.et_conform_pin_no, pin);
         AppDriver.click(form, reverseCamera);
+    }
+
+    private void fillAndSend(View form, String capacity, String pin, int reverseCamera) {
+        fill(form, capacity, pin, reverseCamera);
         AppDriver.click(form, R.id.iv_send_booking);
     }
 
@@ -129,6 +134,18 @@ public class SendBookingFragmentTest {
         AppDriver.click(form, R.id.iv_send_booking);
         assertEquals(activity.getString(R.string.text_success_truck_booking), AppDriver.alert());
         assertEquals("WB11AB2222 4100020456 2", stored(form, "TruckNo", "DONumber", "CategoryID"));
+    }
+
+    @Test
+    public void leavingWhileTheBookingIsSentOpensTheDashboard() {
+        activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.click(AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM"), R.id.tv_send_booking);
+        View form = form();
+        searchAndPick(form, R.id.et_truck_no, "JH05CD5678");
+        fill(form, "16", "2580", R.id.rbYes);
+
+        AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(form, R.id.iv_send_booking), 0);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.DashboardFragment));
     }
 
     @Test
