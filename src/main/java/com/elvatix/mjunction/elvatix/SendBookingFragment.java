@@ -177,7 +177,7 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         pin_no = view.findViewById(R.id.et_pin_num);
         confirm_pin = view.findViewById(R.id.et_conform_pin_no);
         actv_truck_no = view.findViewById(R.id.actv_truck_no);
-        actv_driving_licence = view.findViewById(R.id.actv_truck_no);
+        actv_driving_licence = view.findViewById(R.id.actv_driving_licence);
         driving_licence = view.findViewById(R.id.tv_driving_licence);
         capacity = view.findViewById(R.id.et_capacity);
         booking_date = view.findViewById(R.id.et_booking_date);
