@@ -128,9 +128,9 @@ public class AddBackStatusFragment extends Fragment implements
 		JSONObject jsonObject, data;
 		Context context;
 		/**
-		 * Result code read by onPostExecute: 1 no network, 2 done message received, 4 reply not
-		 * parsable as expected JSON, 5 server message to show, 6 missing value in the reply. At 0
-		 * no branch runs and nothing is shown.
+		 * Result code read by onPostExecute: 1 no network, 2 done message received, 3 network not
+		 * connected, 4 reply not parsable as expected JSON, 5 server message to show, 6 missing
+		 * value in the reply.
 		 */
 		int status_flag;
 		ProgressDialog pd;
@@ -162,6 +162,9 @@ public class AddBackStatusFragment extends Fragment implements
 				// getActiveNetworkInfo() returns null when there is no active network; the caught
 				// exception then sets flag 1 and leaves status false, so no request is sent.
 				status = active.isConnectedOrConnecting();
+				if (!status) {
+					status_flag = 3;
+				}
 			} catch (NullPointerException e) {
 				status_flag = 1;
 			}
@@ -212,6 +215,10 @@ public class AddBackStatusFragment extends Fragment implements
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (!isAdded()) {
+				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				return;
+			}
 			// Runs on the UI thread, so the dialog is dismissed before any alert or text update.
 			pd.dismiss();
 			if (status_flag == 1) {

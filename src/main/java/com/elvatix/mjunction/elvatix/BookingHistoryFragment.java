@@ -540,9 +540,8 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * status_flag meanings: 0 means nothing happened, 1 no active network, 2 success, 4 JSON
-     * failure, 5 server returned a message, 6 null value. When network info exists but reports not
-     * connected, the flag stays 0 and no alert is shown.
+     * status_flag meanings: 0 means nothing happened, 1 no active network, 2 success, 3 network
+     * not connected, 4 JSON failure, 5 server returned a message, 6 null value.
      */
     private class BookingHistoryAsync extends AsyncTask<String, Void, Void> {
         private ProgressDialog pd;
@@ -573,6 +572,9 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
                 // getActiveNetworkInfo returns null when there is no default network. The
                 // resulting NullPointerException is what sets flag 1.
                 isConnected = conMgr.getActiveNetworkInfo().isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException n) {
                 status_flag = 1;
             }
@@ -615,6 +617,10 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // The progress dialog is dismissed before any alert is shown.
             pd.dismiss();
 
@@ -812,6 +818,9 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
             boolean isConnected = false;
             try {
                 isConnected = conMgr.getActiveNetworkInfo().isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 1;
+                }
             } catch (NullPointerException n) {
                 status_flag = 1;
             }
@@ -831,9 +840,7 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
                     // getting JSON object from JSON string
                     JSONObject jObject = new JSONObject(reply);
                     jsonObject = jObject.getJSONObject(StaticVariables.JSON_ELVATIXUpdatePinResult);
-                    // getString throws if SERVER_MESSAGE is absent. That turns the reply into flag
-                    // 4 even when the status code means success.
-                    System.out.println("Msg is" + jsonObject.getString(StaticVariables.SERVER_MESSAGE));
+                    System.out.println("Msg is" + jsonObject.optString(StaticVariables.SERVER_MESSAGE));
 
                     // reading status code
                     if (jsonObject.getString(StaticVariables.SERVER_STATUS_CODE).equals("099")) {
@@ -859,6 +866,10 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 // no internet connection

@@ -849,10 +849,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
          */
         String type = "";
         /**
-         * status_flag drives onPostExecute: 1 no active network, 2 success, 4 JSON error in the
-         * reply, 5 server refusal with its message, 6 null pointer while handling the reply. It
-         * starts at 0, so if a network exists but is not connected, no flag is set and no alert
-         * appears.
+         * status_flag drives onPostExecute: 1 no active network, 2 success, 3 network not
+         * connected, 4 JSON error in the reply, 5 server refusal with its message, 6 null pointer
+         * while handling the reply.
          */
         int status_flag;
         JSONObject jsonObject;
@@ -883,6 +882,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
                 // getActiveNetworkInfo returns null when no network is active. The
                 // NullPointerException from calling on that null is what sets flag 1.
                 isconn = ni.isConnectedOrConnecting();
+                if (!isconn) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isconn = false;
                 status_flag = 1;
@@ -930,6 +932,10 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // The progress dialog is dismissed first on every outcome, so a finished request never
             // leaves it on screen.
             pd.dismiss();
@@ -983,6 +989,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             boolean isconn = false;
             try {
                 isconn = ni.isConnectedOrConnecting();
+                if (!isconn) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isconn = false;
                 status_flag = 1;
@@ -1027,6 +1036,10 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -1085,6 +1098,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             boolean isconn = false;
             try {
                 isconn = ni.isConnectedOrConnecting();
+                if (!isconn) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isconn = false;
                 status_flag = 1;
@@ -1128,6 +1144,10 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -1198,6 +1218,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             boolean isconn = false;
             try {
                 isconn = ni.isConnectedOrConnecting();
+                if (!isconn) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isconn = false;
                 status_flag = 1;
@@ -1241,6 +1264,10 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -1315,6 +1342,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             boolean isconn = false;
             try {
                 isconn = ni.isConnectedOrConnecting();
+                if (!isconn) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 isconn = false;
                 status_flag = 1;
@@ -1360,6 +1390,10 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -1417,6 +1451,9 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             boolean isconn = false;
             try {
                 isconn = ni.isConnectedOrConnecting();
+                if (!isconn) {
+                    status_flag = 1;
+                }
             } catch (NullPointerException e) {
                 isconn = false;
                 status_flag = 1;
@@ -1438,7 +1475,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
                     JSONObject profile = new JSONObject(reply);
                     jsonObject = profile.getJSONObject(StaticVariables.JSON_ELVATIXUpdatePinResult);
-                    System.out.println("Msg is" + jsonObject.getString(StaticVariables.SERVER_MESSAGE));
+                    System.out.println("Msg is" + jsonObject.optString(StaticVariables.SERVER_MESSAGE));
 
                     // This service uses its own codes. "099" is success. "091" reports
                     // SERVER_MESSAGE_DONE through flag 3. Anything else reports SERVER_MESSAGE
@@ -1469,6 +1506,10 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));

@@ -144,6 +144,9 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
                 // getActiveNetworkInfo returns null when there is no active network. The resulting
                 // NullPointerException is mapped to flag 1.
                 connected = netInfo.isConnectedOrConnecting();
+                if (!connected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException ex) {
                 // no active network
                 status_flag = 1;
@@ -151,8 +154,6 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
             }
 
 
-            // If a network exists but is neither connected nor connecting, status_flag stays 0 and
-            // onPostExecute shows no alert and no list.
             if (connected) {
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
@@ -190,8 +191,11 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onPostExecute(Void result) {
-            // The dialog is dismissed before branching, so it closes on every outcome, including
-            // flag 0.
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
+            // The dialog is dismissed before branching, so it closes on every outcome.
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -378,6 +382,9 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
             boolean connected;
             try {
                 connected = netInfo.isConnectedOrConnecting();
+                if (!connected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException ex) {
                 // no active network
                 status_flag = 1;
@@ -417,6 +424,10 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
         }
 
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));

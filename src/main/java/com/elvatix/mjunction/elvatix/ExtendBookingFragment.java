@@ -525,6 +525,10 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 				// getActiveNetworkInfo returns null when there is no active network. The resulting
 				// NullPointerException is turned into status_flag 1.
 				status = network_info.isConnectedOrConnecting();
+				if (!status)
+				{
+					status_flag = 3;
+				}
 			}
 			catch (NullPointerException e)
 			{
@@ -582,6 +586,11 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 		@Override
 		public void onPostExecute(Void result)
 		{
+			if (!isAdded())
+			{
+				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				return;
+			}
 			// onPostExecute runs on the UI thread, so dismissing the dialog and showing alerts is
 			// allowed here.
 			pd.dismiss();
@@ -673,6 +682,10 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 			try
 			{
 				status = network_info.isConnectedOrConnecting();
+				if (!status)
+				{
+					status_flag = 3;
+				}
 			}
 			catch (NullPointerException e)
 			{
@@ -729,6 +742,11 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 		@Override
 		public void onPostExecute(Void result)
 		{
+			if (!isAdded())
+			{
+				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				return;
+			}
 			pd.dismiss();
 
 			if (status_flag == 1)

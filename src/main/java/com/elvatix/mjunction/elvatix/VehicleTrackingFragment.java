@@ -393,8 +393,8 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
     /**
      * Fetches booking numbers for the chosen range. status_flag codes: 1 no active network, 2
      * server status "001", 4 reply not valid JSON or missing keys, 5 other server status with its
-     * message, 6 NullPointerException during the call. It stays 0 when a network exists but is not
-     * connected; then no request is made and no alert is shown.
+     * message, 6 NullPointerException during the call. It is 3 when a network exists but is not
+     * connected; then no request is made and the connection error is shown.
      */
     private class getBookingNo extends AsyncTask<String, Void, String> {
 
@@ -427,6 +427,9 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
                 // getActiveNetworkInfo returns null when there is no active network; the resulting
                 // NullPointerException is what sets status_flag to 1.
                 isNetAvailable = networkInfo.isConnectedOrConnecting();
+                if (!isNetAvailable) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
@@ -460,6 +463,10 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void onPostExecute(String reply) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
 
             // no reply when offline; the alert below reports it
@@ -542,8 +549,7 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
                 }
             }
 
-            // Alerts follow the flag set in doInBackground. Flag 2 shows nothing, and no branch
-            // here sets flag 3.
+            // Alerts follow the flag set in doInBackground. Flag 2 shows nothing.
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
             } else if (status_flag == 2) {
@@ -592,6 +598,9 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             try {
                 isNetAvailable = networkInfo.isConnectedOrConnecting();
+                if (!isNetAvailable) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
@@ -626,6 +635,10 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void onPostExecute(String reply) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
 
             // no reply when offline; the alert below reports it
@@ -669,7 +682,7 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
 
                             // The first 8 characters of the transport park entry time are shown as
                             // the booking date.
-                            String date = B_TPEntryTime1.substring(0, 8);
+                            String date = B_TPEntryTime1.equals("") ? "" : B_TPEntryTime1.substring(0, 8);
                             dateOfBooking.setText(date);
 
                             if (!B_TPEntryTime1.equals("")){

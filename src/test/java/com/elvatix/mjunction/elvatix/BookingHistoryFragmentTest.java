@@ -1,6 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -122,6 +123,18 @@ public class BookingHistoryFragmentTest {
         assertEquals("Please Enter confirm pin no same as pin no ", AppDriver.alert());
         // Nothing was sent: sending closes the dialog.
         assertTrue(editPin.isShowing());
+    }
+
+    @Test
+    public void leavingDuringAPinChangeOpensTheDashboard() {
+        View screen = history(TODAY.minusDays(1), TODAY.minusDays(1));
+        MainActivity activity = (MainActivity) screen.getContext();
+        ExpandableListView list = screen.findViewById(R.id.exp_booking_history);
+        expand(list, 0);
+        View dialog = editPin(row(list, 0, 1), "7777", "7777");
+
+        AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(dialog, R.id.tv_update), 0);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.DashboardFragment));
     }
 
     /** Opens the history from the menu, asks for the dates and waits for the groups. */

@@ -1,6 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -157,5 +158,12 @@ public class BookingStatusFragmentTest {
         AppDriver.waitFor(() -> !query.isShown() && ((ExpandableListView) list).getExpandableListAdapter() != before);
         row("ELVRCPT-2425100003", R.id.tv_booking_status, "Rejected").performClick();
         assertEquals(View.GONE, dialog(R.id.tv_contact_link).findViewById(R.id.tv_contact_link).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringAResendOpensTheDashboard() {
+        View approved = row("7000101", R.id.tv_booking_status, "Approved");
+        AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(approved, R.id.tv_resend_sms), 0);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.DashboardFragment));
     }
 }

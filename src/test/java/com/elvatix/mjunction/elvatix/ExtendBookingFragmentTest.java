@@ -1,6 +1,7 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -63,6 +64,17 @@ public class ExtendBookingFragmentTest {
         assertEquals(R.drawable.ic_extend_disable, icon(list.getChildAt(3)));
         AppDriver.click(list.getChildAt(3), R.id.iv_cancel);
         assertEquals(activity.getString(R.string.text_no_extension), AppDriver.alert());
+    }
+
+    @Test
+    public void leavingDuringAnExtensionOpensTheDashboard() {
+        MainActivity activity = AppDriver.signIn(server, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
+        AppDriver.click(AppDriver.fragment(activity, StaticVariables.DashboardFragment).getView(), R.id.tv_extend_bookings);
+        AppDriver.click(rows(activity, 5).getChildAt(0), R.id.iv_cancel);
+
+        AppDriver.leaveDuringRequest(server, activity, AppDriver::confirm, 0);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.DashboardFragment));
     }
 
     private static int icon(View row) {
