@@ -282,7 +282,8 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 
 	/**
 	 * Runs the query off the main thread. status_flag carries the outcome to onPostExecute: 1 no
-	 * network, 2 success, 4 JSON error, 5 server message, 6 null during parsing.
+	 * network, 2 success, 3 network not connected, 4 JSON error, 5 server message, 6 null during
+	 * parsing.
 	 */
 	private class RefundReplyFromMjAsync extends AsyncTask<String, Void, Void> {
 		ProgressDialog pd;
@@ -312,8 +313,11 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 			try {
 				// getActiveNetworkInfo returns null when no network is active. The catch turns
 				// that case into status_flag 1. A network that is present but not connecting
-				// leaves status_flag at 0, and onPostExecute then shows nothing.
+				// gives status_flag 3, the connection error.
 				isInternet = networkInfo.isConnectedOrConnecting();
+				if (!isInternet) {
+					status_flag = 3;
+				}
 			} catch (NullPointerException ex) {
 				status_flag = 1;
 				isInternet = false;
@@ -353,6 +357,10 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (!isAdded()) {
+				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				return;
+			}
 			pd.dismiss();
 			if (status_flag == 1) {
 				supportFunction
@@ -381,8 +389,8 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 	/**
 	 * Rebuilds both lists from the "FeedbackCommunication" array. Each entry becomes a group, and
 	 * its "FeedbackCommunicationList" supplies the children. An empty array shows the no-data
-	 * text. A missing child key throws JSONException and stops the parse, leaving the rows read so
-	 * far in the lists.
+	 * text. A missing child key throws JSONException and stops the parse with the server-error
+	 * alert, leaving the groups read so far in the lists.
 	 */
 	public void setValueSharedPreference(JSONObject jsonObject) {
 		try {
@@ -404,10 +412,9 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 							.optString("CreatedDate");
 					ParentTemp.FeedbackCommunicationList = formjsonobject
 							.getJSONArray("FeedbackCommunicationList");
-					listParent.add(ParentTemp);
 					for (int j = 0; j < ParentTemp.FeedbackCommunicationList
 							.length(); j++) {
-						JSONObject childObject = listParent.get(i).FeedbackCommunicationList
+						JSONObject childObject = ParentTemp.FeedbackCommunicationList
 								.getJSONObject(j);
 						ChildModel ChildTemp = new ChildModel();
 
@@ -425,7 +432,8 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 						ListChildTemp.add(ChildTemp);
 					}
 					// The child list is added at the same index as its group, so listChild.get(i)
-					// belongs to listParent.get(i).
+					// belongs to listParent.get(i). A group joins the lists only with its children.
+					listParent.add(ParentTemp);
 					listChild.add(ListChildTemp);
 					adapter = new ExpandableListViewAdapter(mActivity, listParent, listChild);
 					expGeneralQueryReply.setAdapter(adapter);
@@ -437,6 +445,7 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
 		}
 	}
 
@@ -581,7 +590,8 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			// Child ids are only the row type, which repeats within a group.
+			return false;
 		}
 
 		@Override

@@ -365,9 +365,9 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
 
     /**
      * status_flag decides the alert in onPostExecute. 1 means no active network, 2 means status
-     * code "001" (success), 4 means a JSON parse or missing-key error, 5 means the server's own
-     * message is shown, and 6 means a NullPointerException while handling the reply. A value of 0
-     * shows nothing.
+     * code "001" (success), 3 means a network that is not connected, 4 means a JSON parse or
+     * missing-key error, 5 means the server's own message is shown, and 6 means a
+     * NullPointerException while handling the reply. A value of 0 shows nothing.
      */
     private class InvoiceHistoryAsync extends AsyncTask<String, Void, Void> {
 
@@ -400,6 +400,9 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
                 // getActiveNetworkInfo returns null when there is no default network. The
                 // resulting NullPointerException is caught and reported as a network error.
                 isConnected = netInfo.isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException ex) {
                 status_flag = 1;
             }
@@ -440,6 +443,10 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // This runs on the UI thread. The dialog is dismissed before any alert is shown.
             pd.dismiss();
 
@@ -462,8 +469,8 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
     /**
      * Fills listParent and listChild with matching indices: listChild.get(i) holds the rows of
      * listParent.get(i), and the adapter depends on that pairing. An empty "Invoicehistory" array
-     * shows the no-data text. A missing array or a missing child key throws JSONException, and the
-     * views stay hidden from checkValidation.
+     * shows the no-data text. A missing array or a missing child key throws JSONException and shows
+     * the server-error alert; the groups read before it stay shown.
      */
     public void setValueSharedPreference(JSONObject jsonObject) {
         try {
@@ -482,10 +489,9 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
                     // uses getString and is required.
                     parentModel.InvoiceDate = c.optString("InvoiceDate");
                     parentModel.InvoiceHstList = c.getJSONArray("InvoiceHstList");
-                    listParent.add(parentModel);
 
                     for (int l = 0; l < parentModel.InvoiceHstList.length(); l++) {
-                        JSONObject c1 = listParent.get(i).InvoiceHstList.getJSONObject(l);
+                        JSONObject c1 = parentModel.InvoiceHstList.getJSONObject(l);
                         ChildModel childModel = new ChildModel();
                         childModel.BillAmount = c1.getString("BillAmount");
                         childModel.CreatedBy = c1.getString("CreatedBy");
@@ -500,6 +506,8 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
                         childModel.TruckNo = c1.getString("TruckNo");
                         ListChildTemp.add(childModel);
                     }
+                    // A group joins the lists only with its children, so both keep the same size.
+                    listParent.add(parentModel);
                     listChild.add(ListChildTemp);
                     adapter = new ExpandableListViewAdapter(mActivity, listParent, listChild);
                     expInvoiceHistory.setAdapter(adapter);
@@ -511,6 +519,7 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
         }
     }
 
@@ -657,7 +666,8 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            // Child ids are only the row type, which repeats within a group.
+            return false;
         }
 
         @Override

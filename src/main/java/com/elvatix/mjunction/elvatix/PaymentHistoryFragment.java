@@ -495,7 +495,8 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			// Child ids are only the row type, which repeats within a group.
+			return false;
 		}
 
 		@Override
@@ -541,6 +542,9 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 				// getActiveNetworkInfo returns null when there is no active network. The resulting
 				// NullPointerException is mapped to flag 1, the network error.
 				networkStatus = activeNetworkInfo.isConnectedOrConnecting();
+				if (!networkStatus) {
+					status_flag = 3;
+				}
 
 			} catch (NullPointerException e) {
 
@@ -597,6 +601,10 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (!isAdded()) {
+				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				return;
+			}
 			// The dialog is dismissed first so it never stays on top of an alert or the results.
 			pd.dismiss();
 
@@ -638,9 +646,8 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 					// entry.
 					parent.PaymentDate = jsonObject_user_details.optString("PaymentDate");
 					parent.BookingHistoryList = jsonObject_user_details.getJSONArray("PaymentHstList");
-					listParent.add(parent);
 					for (int j = 0; j < parent.BookingHistoryList.length(); j++) {
-						JSONObject jsonObject_bookinghistory = listParent.get(x_user).BookingHistoryList.getJSONObject(j);
+						JSONObject jsonObject_bookinghistory = parent.BookingHistoryList.getJSONObject(j);
 						ChildModel child = new ChildModel();
 						child.Amount = jsonObject_bookinghistory.getString("Amount");
 						child.CESS = jsonObject_bookinghistory.getString("CESS");
@@ -657,6 +664,8 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 						child.upload_dt = jsonObject_bookinghistory.getString("upload_dt");
 						ListChildTemp.add(child);
 					}
+					// A group joins the lists only with its children, so both keep the same size.
+					listParent.add(parent);
 					listChild.add(ListChildTemp);
 					// The adapter is rebuilt over the same lists after each group, so groups
 					// parsed before a JSONException remain shown. The last adapter covers every
@@ -670,6 +679,7 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
 		}
 
 	}

@@ -233,11 +233,14 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
 			ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getActiveNetworkInfo gives null when no network is active. The NullPointerException
 			// below then sets status 1 and the request is skipped. If the info exists but is not
-			// connecting, status_flag stays 0 and onPostExecute shows no alert.
+			// connecting, status 3 shows the connection error.
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			boolean isConnected = false;
 			try {
 				isConnected = networkInfo.isConnectedOrConnecting();
+				if (!isConnected) {
+					status_flag = 3;
+				}
 			} catch (NullPointerException e) {
 				status_flag = 1;
 			}
@@ -275,6 +278,10 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (!isAdded()) {
+				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				return;
+			}
             // The wait dialog is dismissed first, whatever the status turns out to be.
             pd.dismiss();
 			// show the result or an alert according to the status flag
@@ -300,9 +307,9 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
             // adding parent to list
             listParent = new ArrayList<ParentModel>();
             listChild = new ArrayList<ArrayList<ChildModel>>();
-            // getJSONArray throws when RefundRequest_List is absent. That exception is only
-            // logged, and since submit already hid both the list and the no-data text, the screen
-            // stays empty.
+            // getJSONArray throws when RefundRequest_List is absent. That exception shows the
+            // server-error alert, and since submit already hid both the list and the no-data text,
+            // the screen stays empty.
             JSONArray jsonArray=jsonObject.getJSONArray("RefundRequest_List");
             if(jsonArray.length()>0) {
                 expRefundReply.setVisibility(View.VISIBLE);
@@ -317,9 +324,8 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
                     // getString, so one missing child field ends the whole parse.
                     parent.RequestDate = jsonObject1.optString("RequestDate");
                     parent.RefundRequestSortList = jsonObject1.getJSONArray("RefundRequestSortList");
-                    listParent.add(parent);
                     for (int j = 0; j < parent.RefundRequestSortList.length(); j++) {
-                        JSONObject jsonObject2 = listParent.get(i).RefundRequestSortList.getJSONObject(j);
+                        JSONObject jsonObject2 = parent.RefundRequestSortList.getJSONObject(j);
                         ChildModel child = new ChildModel();
                         child.CustomerName = jsonObject2.getString("CustomerName");
                         child.DoNumber = jsonObject2.getString("DoNumber");
@@ -332,6 +338,8 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
                         child.RequestDate = jsonObject2.getString("RequestDate");
                         ListChildTemp.add(child);
                     }
+                    // A group joins the lists only with its children, so both keep the same size.
+                    listParent.add(parent);
                     listChild.add(ListChildTemp);
                     // The adapter is rebuilt on every pass over the shared lists, so the one set
                     // after the last group holds every group.
@@ -344,6 +352,7 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
             }
 		} catch (JSONException e) {
 		e.printStackTrace();
+		supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
 		}
 	}
 
@@ -391,7 +400,8 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
 		}
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			// Child ids are only the row type, which repeats within a group.
+			return false;
 		}
 
 		@Override

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.google.gson.JsonParser;
+
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,6 +86,22 @@ public class GeneralQueryFromMjFragmentTest {
                 AppDriver.groups(screen, R.id.ex_general_query_reply, R.id.tv_receipt_number));
         assertEquals(Arrays.asList(AppDriver.shownDate(-3) + " 10:05", "Please share the revised rate list for washed coal.",
                 "The revised rate list has been sent to your registered e-mail."), details(screen, 2, 0));
+    }
+
+    @Test
+    public void aQueryLackingAFieldLeavesTheDaysBeforeIt() {
+        // The service sends two days; the query of the second one lacks its reply date.
+        String query = "ContactQuery:'Rate list?',CustomerID:'100234',Response:'',CreatedDate:'15/12/2026 10:05',Receipt_Number:";
+        server.register("ELVATIXAppFeedbackCommunication", "ELVATIXFeedbackCommunicationResult", request -> JsonParser.parseString(
+                "{StatusCode:'001',Msg:'Success',FeedbackCommunication:[{CreatedDate:'15/12/2026',FeedbackCommunicationList:[{"
+                        + query + "'GQ000502',ResponseDateTime:''}]},{CreatedDate:'13/12/2026',FeedbackCommunicationList:[{"
+                        + query + "'GQ000501'}]}]}").getAsJsonObject());
+        View screen = open();
+        AppDriver.type(screen, R.id.et_ref_no, "GQ");
+        AppDriver.click(screen, R.id.tv_submit);
+
+        assertEquals(Collections.singletonList("15/12/2026: GQ000502"),
+                AppDriver.groups(screen, R.id.ex_general_query_reply, R.id.tv_receipt_number));
     }
 
     @Test

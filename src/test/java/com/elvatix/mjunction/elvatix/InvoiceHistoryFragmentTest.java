@@ -1,11 +1,15 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import com.google.gson.JsonParser;
+
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,35 @@ public class InvoiceHistoryFragmentTest {
                 AppDriver.shownDate(-6) + ": " + AppDriver.shownDate(-6) + " INV/24/000801 16.000 82000.00 JH05AB1234"),
                 AppDriver.groups(screen, R.id.exp_invoice_history, R.id.tv_invoice_date, R.id.tv_invoice_number,
                         R.id.tv_invoice_qty, R.id.tv_invoice_value, R.id.tv_truck_no));
+    }
+
+    @Test
+    public void anInvoiceLackingAFieldLeavesTheDaysBeforeIt() {
+        // The service sends two days; the invoice of the second one lacks its truck number.
+        String invoice = "BillAmount:'52088.40',CreatedBy:'mj',CreatedDate:'',Cust_ID:'100234',DO:'4100012345',InvoiceID:'9',"
+                + "InvoiceNo:'INV/24/000822',LiftedQuantity:'9.000',Prod_ID:'1',InvoiceDate:";
+        server.register("ELVATIXInvoiceHistory", "ELVATIXInvoiceHistoryResult", request -> JsonParser.parseString(
+                "{StatusCode:'001',Msg:'Success',Invoicehistory:[{InvoiceDate:'15/12/2026',InvoiceHstList:[{" + invoice
+                        + "'15/12/2026',TruckNo:'JH10EF9012'}]},{InvoiceDate:'13/12/2026',InvoiceHstList:[{" + invoice
+                        + "'13/12/2026'}]}]}").getAsJsonObject());
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(7));
+        AppDriver.pickDate(screen, R.id.tv_to_date, today);
+        AppDriver.click(screen, R.id.tv_submit);
+
+        assertEquals(Collections.singletonList("15/12/2026: 15/12/2026 INV/24/000822 9.000 52088.40 JH10EF9012"),
+                AppDriver.groups(screen, R.id.exp_invoice_history, R.id.tv_invoice_date, R.id.tv_invoice_number,
+                        R.id.tv_invoice_qty, R.id.tv_invoice_value, R.id.tv_truck_no));
+    }
+
+    @Test
+    public void leavingDuringARefusedRequestOpensTheDashboard() {
+        server.register("ELVATIXInvoiceHistory", "ELVATIXInvoiceHistoryResult",
+                request -> JsonParser.parseString("{StatusCode:'002',Msg:'No registered customer has this SAP code'}").getAsJsonObject());
+        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(7));
+        AppDriver.pickDate(screen, R.id.tv_to_date, today);
+
+        AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(screen, R.id.tv_submit), 0);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.DashboardFragment));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.google.gson.JsonParser;
+
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +74,22 @@ public class RefundReplyFromMjFragmentTest {
         assertEquals(Collections.singletonList(AppDriver.shownDate(-1) + ": " + AppDriver.shownDate(-1) + " 10:10 10000.00 RF000302"),
                 AppDriver.groups(screen, R.id.ex_refund_request_reply, R.id.tv_refund_request_date, R.id.tv_amount, R.id.tv_refund_request_id));
         assertEquals(Arrays.asList(AppDriver.shownDate(-1) + " 10:10", "10000.00", ""), details(0, 0));
+    }
+
+    @Test
+    public void aRefundLackingAFieldLeavesTheDaysBeforeIt() {
+        // The service sends two days; the refund of the second one lacks its reply date.
+        String refund = "CustomerName:'Sharma Coal Traders',DoNumber:'4100012345',ReconciledFormDate:'',ReconciledToDate:'',"
+                + "RefundAmount:'25000.00',RefundResponse:'',RequestDate:'15/12/2026 11:20',RefundRequestID:";
+        server.register("ELVATIXResponseRequest", "ELVATIXResponseRequestResult", request -> JsonParser.parseString(
+                "{StatusCode:'001',Msg:'Success',RefundRequest_List:[{RequestDate:'15/12/2026',RefundRequestSortList:[{"
+                        + refund + "'RF000302',RefundResponseDate:''}]},{RequestDate:'13/12/2026',RefundRequestSortList:[{"
+                        + refund + "'RF000301'}]}]}").getAsJsonObject());
+        AppDriver.type(screen, R.id.et_ref_no, "RF");
+        AppDriver.click(screen, R.id.tv_submit);
+
+        assertEquals(Collections.singletonList("15/12/2026: 15/12/2026 11:20 25000.00 RF000302"),
+                AppDriver.groups(screen, R.id.ex_refund_request_reply, R.id.tv_refund_request_date, R.id.tv_amount, R.id.tv_refund_request_id));
     }
 
     @Test
