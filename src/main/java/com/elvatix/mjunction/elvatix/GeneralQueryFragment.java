@@ -141,7 +141,8 @@ public class GeneralQueryFragment extends Fragment implements View.OnClickListen
 
     /**
      * Posts the query off the UI thread. status_flag carries the outcome to onPostExecute: 1 no
-     * network, 2 success, 4 unparsable reply, 5 server rejection, 6 missing data.
+     * network, 2 success, 3 network not connected, 4 unparsable reply, 5 server rejection, 6
+     * missing data.
      */
     public class ContactUsAsync extends
             AsyncTask<String, Void, Void> {
@@ -185,6 +186,9 @@ public class GeneralQueryFragment extends Fragment implements View.OnClickListen
                 // getActiveNetworkInfo returns null when no network is active; that null surfaces
                 // here as a NullPointerException and is reported as flag 1.
                 internet = networkInfo.isConnectedOrConnecting();
+                if (!internet) {
+                    status_flag = 3;
+                }
                 //Connected
 
             } catch (NullPointerException e) {
@@ -237,6 +241,10 @@ public class GeneralQueryFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
 

@@ -369,8 +369,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 
 
     /**
-     * Meaning of status_flag in onPostExecute: 1 is no active network, 2 shows the list, 4 is an
-     * unparseable reply, 5 shows the server's message, and 6 is any other failure.
+     * Meaning of status_flag in onPostExecute: 1 is no active network, 2 shows the list, 3 is a
+     * network that is not connected, 4 is an unparseable reply, 5 shows the server's message, and 6
+     * is any other failure.
      */
     private class MessageHistoryAsync extends AsyncTask<String, Void, Void> {
         String reply;
@@ -402,14 +403,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
             boolean isConnected = false;
             try {
                 isConnected = activeNetwork.isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 // getActiveNetworkInfo returns null when there is no default network. The null
                 // dereference is caught here and reported as status 1.
                 status_flag = 1;
                 isConnected = false;
             }
-            // If a network object exists but is not connected, status_flag stays 0. In that case
-            // onPostExecute only dismisses the dialog.
             if (isConnected) {
                 try {
                     HashMap<String, String> nameValuePair = new HashMap<String, String>();
@@ -453,6 +455,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // The dialog is dismissed first on every path, including status 0.
             pd.dismiss();
             if (status_flag == 1) {
@@ -485,7 +491,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
             rvMessage.setAdapter(adapter);
 
             // An empty notificationList hides the list and shows the no-data text. A missing key
-            // throws and leaves both views as they were.
+            // throws and shows the server-error alert.
             if (jsonArray.length() > 0) {
                 rvMessage.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.GONE);
@@ -500,6 +506,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
         }
     }
 }

@@ -127,7 +127,7 @@ public class RefundFragment extends Fragment implements View.OnClickListener, On
         else {
             reconciliation_date.setText("NA");
             // When there is no reconciliation date, the field shows "NA" but today's date in
-            // yyyy-MM-dd format is sent as ReconciledDate.
+            // the same dd-MM-yyyy form is sent as ReconciledDate.
             reconciliation_date_str = getCurrentDate();
         }
     }
@@ -205,12 +205,13 @@ public class RefundFragment extends Fragment implements View.OnClickListener, On
             boolean isConnected = false;
             try {
                 isConnected = activeNetwork.isConnectedOrConnecting();
+                if (!isConnected) {
+                    status_flag = 3;
+                }
             } catch (NullPointerException e) {
                 status_flag = 1;
             }
 
-            // If isConnected is false without an exception, status_flag stays 0 and onPostExecute
-            // only closes the dialog.
             if (isConnected) {
                 try {
                     String link = ServerLinks.BASE_URL + ServerLinks.REFUND_REQUEST;
@@ -251,6 +252,10 @@ public class RefundFragment extends Fragment implements View.OnClickListener, On
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             // The dialog is closed before any alert is shown, so the two never overlap.
             pd.dismiss();
             if (status_flag == 1) {
@@ -294,13 +299,13 @@ public class RefundFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * Returns the local date as yyyy-MM-dd, for example 2024-03-05.
+     * Returns the local date as dd-MM-yyyy, for example 05-03-2024.
      */
     public String getCurrentDate(){
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
         return formattedDate;
     }

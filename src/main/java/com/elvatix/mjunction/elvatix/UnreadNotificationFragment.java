@@ -146,6 +146,10 @@ public class UnreadNotificationFragment extends Fragment implements OnBackPresse
 
         @Override
         public void onPostExecute(Void result) {
+            if (!isAdded()) {
+                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                return;
+            }
             pd.dismiss();
             if (status_flag == 1) {
                 supportFunction.showAlert(getString(R.string.text_network_error), getString(R.string.text_alert));
@@ -173,6 +177,7 @@ public class UnreadNotificationFragment extends Fragment implements OnBackPresse
             noData.setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
+            supportFunction.showAlert(getString(R.string.text_server_error), getString(R.string.text_alert));
         }
     }
 }

@@ -1,8 +1,11 @@
 package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -53,6 +56,17 @@ public class MessageFragmentTest {
                 AppDriver.shownDate(-2) + " 16:30 Payment MR/24/5501 of Rs 150000.00 has been credited to DO 4100012345.",
                 AppDriver.shownDate(-3) + " 11:35 Truck JH05CD5678 for booking 100002 has entered the plant."),
                 AppDriver.rows(screen, R.id.rv_message, R.id.tv_date, R.id.tv_message));
+    }
+
+    @Test
+    public void leavingDuringARefusedRequestOpensTheDashboard() {
+        // Today's messages first arrive.
+        AppDriver.rows(screen, R.id.rv_message, R.id.tv_message);
+        server.register("ELVATIXAppShownotification", "ELVATIXAppShownotificationResult",
+                request -> JsonParser.parseString("{StatusCode:'002',Message:'No registered customer has this SAP code'}").getAsJsonObject());
+
+        AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(screen, R.id.tv_submit), 0);
+        assertNotNull(AppDriver.fragment(activity, StaticVariables.DashboardFragment));
     }
 
     @Test
