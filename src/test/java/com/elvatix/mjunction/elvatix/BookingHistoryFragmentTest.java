@@ -12,6 +12,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
+import support.ServerLinks;
 import support.StaticVariables;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,22 @@ public class BookingHistoryFragmentTest {
         AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() > 0);
         expand(list, 0);
         assertEquals("7777", AppDriver.text(row(list, 0, 1), R.id.tv_booking_pin_number));
+    }
+
+    @Test
+    public void aPinChangeAnsweredWithOnlyItsDoneMessageShowsIt() {
+        server.register(ServerLinks.UPDATE_PIN_NO, StaticVariables.JSON_ELVATIXUpdatePinResult, request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty(StaticVariables.SERVER_STATUS_CODE, "099");
+            reply.addProperty(StaticVariables.SERVER_MESSAGE_DONE, "Booking PIN updated");
+            return reply;
+        });
+        View screen = history(TODAY.minusDays(1), TODAY.minusDays(1));
+        ExpandableListView list = screen.findViewById(R.id.exp_booking_history);
+        expand(list, 0);
+
+        AppDriver.click(editPin(row(list, 0, 1), "7777", "7777"), R.id.tv_update);
+        assertEquals("Booking PIN updated", shownAlert());
     }
 
     @Test
