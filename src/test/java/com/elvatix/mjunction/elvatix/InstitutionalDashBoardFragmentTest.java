@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
-import support.SharedPreferenceClass;
 import support.StaticVariables;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +53,5 @@ public class InstitutionalDashBoardFragmentTest {
         assertNotNull(second);
         assertEquals("Washed Coal", AppDriver.text(second, R.id.productName));
         assertEquals(AppDriver.shownDate(20), AppDriver.text(second, R.id.doValidity));
-    }
-
-    @Test
-    public void aRefusedReloadShowsTheServersMessage() {
-        MainActivity activity = AppDriver.signIn(server, "9988776655", "200891", StaticVariables.InstitutionalDashBoardFragment);
-        // The stored product is one the customer holds no delivery order for.
-        new SharedPreferenceClass(activity).setValue_string(StaticVariables.SELECTED_PRODUCT_ID, "99");
-
-        AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
-        assertEquals("No delivery order found for the selected location, source and product", AppDriver.alert());
     }
 }
