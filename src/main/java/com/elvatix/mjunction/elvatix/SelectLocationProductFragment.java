@@ -370,9 +370,9 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
                     vat.setText(jsonObject.getString("CESS"));
                     total_price.setText(jsonObject.getString("TotalAmount"));
                 } else {
-                    label1.setText(getResources().getString(R.string.ab_lbl_excise_duty));
-                    label2.setText(getResources().getString(R.string.ab_lbl_vat));
-                    label3.setText(getResources().getString(R.string.ab_lbl_total_price));
+                    label1.setText(getResources().getString(R.string.lbl_excise_duty));
+                    label2.setText(getResources().getString(R.string.lbl_vat));
+                    label3.setText(getResources().getString(R.string.lbl_total_price));
                     if (jsonObject.getString("ED") != null) {
                         excise_duty.setText(jsonObject.getString("ED") + "%");
                     }

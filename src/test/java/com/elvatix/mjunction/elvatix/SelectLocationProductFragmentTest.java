@@ -59,11 +59,11 @@ public class SelectLocationProductFragmentTest {
         // After a GST product, a product without GST gets its own captions back.
         choose(R.id.et_product, "Washed Coal");
         waitForPrice("5200.00");
-        assertEquals(activity.getString(R.string.ab_lbl_excise_duty), AppDriver.text(screen, R.id.tv_label1));
+        assertEquals(activity.getString(R.string.lbl_excise_duty), AppDriver.text(screen, R.id.tv_label1));
         assertEquals("6%", AppDriver.text(screen, R.id.tv_excise_duty));
-        assertEquals(activity.getString(R.string.ab_lbl_vat), AppDriver.text(screen, R.id.tv_label2));
+        assertEquals(activity.getString(R.string.lbl_vat), AppDriver.text(screen, R.id.tv_label2));
         assertEquals("5%", AppDriver.text(screen, R.id.tv_vat));
-        assertEquals(activity.getString(R.string.ab_lbl_total_price), AppDriver.text(screen, R.id.tv_label3));
+        assertEquals(activity.getString(R.string.lbl_total_price), AppDriver.text(screen, R.id.tv_label3));
         // 5200 x 1.06 x 1.05, in Indian rupees.
         assertEquals("\u20b95,787.60", AppDriver.text(screen, R.id.tv_total_price));
 
