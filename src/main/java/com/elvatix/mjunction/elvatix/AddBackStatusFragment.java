@@ -93,7 +93,7 @@ public class AddBackStatusFragment extends Fragment implements
 			JSONObject data = null;
 			try {
 				data = new JSONObject();
-				data.put("BookingID", (String) bookingConfirmationNo.getText().toString());
+				data.put("BookingID", bookingConfirmationNo.getText().toString());
 				new AddBackStatusAsync(mActivity, data).execute();
 
 			} catch (JSONException e) {

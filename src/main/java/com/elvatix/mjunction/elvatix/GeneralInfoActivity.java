@@ -23,12 +23,11 @@ public class GeneralInfoActivity extends AppCompatActivity implements View.OnCli
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_general_info);
-		// A no-argument overload wiring the views. It must run after the layout is set so
-		// findViewById has views to find.
-		setContentView();
+		// Wires the views. It must run after the layout is set so findViewById has views to find.
+		setView();
 	}
 
-	private void setContentView()
+	private void setView()
 	{
 		mActivity = this;
 		ImageView iv_menu = (ImageView) findViewById(R.id.iv_menu);

@@ -266,7 +266,7 @@ public class LeftMenu extends Fragment implements View.OnClickListener, Category
     {
         LayoutInflater linf = LayoutInflater.from(mActivity);
         // Inflated with a null root because the dialog supplies the parent when setView is called.
-        final View inflator = linf.inflate(R.layout.alert_dialog_two_button, null);
+        final View dialogView = linf.inflate(R.layout.alert_dialog_two_button, null);
 
         final AlertDialog alert = new AlertDialog.Builder(mActivity).create();
         // Window features have to be requested before the dialog's content is set and shown.
@@ -274,11 +274,11 @@ public class LeftMenu extends Fragment implements View.OnClickListener, Category
         // A transparent window background leaves only the custom layout's own background visible.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView tv_msg = (TextView) inflator.findViewById(R.id.tv_msg);
-        TextView tv_title = (TextView) inflator.findViewById(R.id.tv_title);
+        TextView tv_msg = (TextView) dialogView.findViewById(R.id.tv_msg);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.text_alert));
-        TextView tv_yes = (TextView) inflator.findViewById(R.id.tv_yes);
-        TextView tv_no = (TextView) inflator.findViewById(R.id.tv_no);
+        TextView tv_yes = (TextView) dialogView.findViewById(R.id.tv_yes);
+        TextView tv_no = (TextView) dialogView.findViewById(R.id.tv_no);
 
         tv_msg.setText(getString(R.string.text_logout));
 
@@ -307,7 +307,7 @@ public class LeftMenu extends Fragment implements View.OnClickListener, Category
                 alert.dismiss();
             }
         });
-        alert.setView(inflator);
+        alert.setView(dialogView);
         alert.show();
     }
 

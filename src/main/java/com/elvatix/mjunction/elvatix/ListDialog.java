@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +31,8 @@ public class ListDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The window feature must be requested before content is set, which onCreateView precedes.
-        // STYLE_NO_TITLE and Window.FEATURE_NO_TITLE share the value 1, so this requests no title
-        // bar.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.list_dialog, container, false);
         list = (ListView) view.findViewById(R.id.lv_list);
         // Both arguments are required. A null "type" throws NullPointerException at the first
@@ -66,7 +65,7 @@ public class ListDialog extends DialogFragment {
             // Reuses recycled rows and inflates only when none is offered.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = (View) inflater.inflate(R.layout.list_cell, null);
+                convertView = inflater.inflate(R.layout.list_cell, null);
             }
 
 
@@ -97,17 +96,17 @@ public class ListDialog extends DialogFragment {
                 public void onClick(View v) {
                     // Targets are looked up by tag at click time. If the matching fragment is not
                     // currently added, the selection is dropped but the dialog still closes.
-                    SelectLocationProductFragment as_frag = (SelectLocationProductFragment) getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment);
+                    SelectLocationProductFragment location_frag = (SelectLocationProductFragment) getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment);
                     SendBookingFragment sb_frag = (SendBookingFragment) getFragmentManager().findFragmentByTag(StaticVariables.SendBookingFragment);
                     if (type.equalsIgnoreCase("location_list")) {
-                        if (as_frag != null)
-                            as_frag.onLocationTypeSelect(my_al, position);
+                        if (location_frag != null)
+                            location_frag.onLocationTypeSelect(my_al, position);
                     } else if (type.equalsIgnoreCase("source_list")) {
-                        if (as_frag != null)
-                            as_frag.onSourceTypeSelect(my_al, position);
+                        if (location_frag != null)
+                            location_frag.onSourceTypeSelect(my_al, position);
                     } else if (type.equalsIgnoreCase("product_list")) {
-                        if (as_frag != null)
-                            as_frag.onProductTypeSelect(my_al, position);
+                        if (location_frag != null)
+                            location_frag.onProductTypeSelect(my_al, position);
                     } else if (type.equalsIgnoreCase("state_list")) {
                         if (sb_frag != null)
                             sb_frag.onStateTypeSelect(my_al, position);

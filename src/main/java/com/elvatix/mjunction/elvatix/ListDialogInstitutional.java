@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,10 +30,9 @@ public class ListDialogInstitutional extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // STYLE_NO_TITLE and Window.FEATURE_NO_TITLE are both 1, so this removes the title bar. It
-        // must run before the dialog content is set.
+        // The title bar is removed before the dialog content is set.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.list_dialog, container, false);
         list = (ListView) view.findViewById(R.id.lv_list);
         // Both "data" and "type" must be supplied. A null "type" throws NullPointerException
@@ -64,7 +64,7 @@ public class ListDialogInstitutional extends DialogFragment {
 
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = (View) inflater.inflate(R.layout.list_cell, null);
+                convertView = inflater.inflate(R.layout.list_cell, null);
             }
 
 
@@ -96,17 +96,17 @@ public class ListDialogInstitutional extends DialogFragment {
                     // Looks up the institutional screen under the shared
                     // SelectLocationProductFragment tag. Whatever fragment holds that tag is cast
                     // to SelectInstitutionalLocationProductFragment.
-                    SelectInstitutionalLocationProductFragment as_frag = (SelectInstitutionalLocationProductFragment) getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment);
+                    SelectInstitutionalLocationProductFragment location_frag = (SelectInstitutionalLocationProductFragment) getFragmentManager().findFragmentByTag(StaticVariables.SelectLocationProductFragment);
                     SendBookingFragment sb_frag = (SendBookingFragment) getFragmentManager().findFragmentByTag(StaticVariables.SendBookingFragment);
                     if (type.equalsIgnoreCase("location_list")) {
-                        if (as_frag != null)
-                            as_frag.onLocationTypeSelect(my_al, position);
+                        if (location_frag != null)
+                            location_frag.onLocationTypeSelect(my_al, position);
                     } else if (type.equalsIgnoreCase("source_list")) {
-                        if (as_frag != null)
-                            as_frag.onSourceTypeSelect(my_al, position);
+                        if (location_frag != null)
+                            location_frag.onSourceTypeSelect(my_al, position);
                     } else if (type.equalsIgnoreCase("product_list")) {
-                        if (as_frag != null)
-                            as_frag.onProductTypeSelect(my_al, position);
+                        if (location_frag != null)
+                            location_frag.onProductTypeSelect(my_al, position);
                     } else if (type.equalsIgnoreCase("state_list")) {
                         if (sb_frag != null)
                             sb_frag.onStateTypeSelect(my_al, position);

@@ -179,7 +179,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
                 }
                 break;
 
-            case R.id. iv_submit:
+            case R.id.iv_submit:
                 otpCount = "1";
                 if (InputValidation.isEditTextHasvalue(otp)) {
                     SupportFunction.hideKeyboardeditText(mActivity, mobile);
@@ -195,7 +195,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
                 inputValidation("2", "");
                 break;
             case R.id.tv_login_pin:
-                startActivity(new Intent(getActivity(), com.elvatix.mjunction.elvatix.LoginWithPinActivity.class));
+                startActivity(new Intent(getActivity(), LoginWithPinActivity.class));
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_right);
                 break;
             case R.id.tv_new_registration:

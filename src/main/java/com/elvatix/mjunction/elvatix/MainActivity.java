@@ -75,10 +75,9 @@ public class MainActivity extends Activity implements View.OnClickListener, OnHe
         // The service's timer signs the user out after 15 minutes.
         startService(new Intent(this, AutoLogout.class));
         if (toDashboard.equalsIgnoreCase("institutionalDashBoardFragment")) {
-            long break_start_time = 0;
             // Resets the stored pause time. The first resume skips the timeout check, and onPause
             // writes a fresh time before the next one.
-            sharedpreference.setValue_long(StaticVariables.ON_PAUSE_TIME, break_start_time);
+            sharedpreference.setValue_long(StaticVariables.ON_PAUSE_TIME, 0);
             getFragmentManager().beginTransaction()
                     .replace(R.id.ll_main_menu, new Left_Menu(), StaticVariables.FragLeftMenu).commit();
             InstitutionalDashBoardFragment fragment = new InstitutionalDashBoardFragment();
@@ -88,8 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnHe
 
         } else if (toDashboard.equalsIgnoreCase("selectLocationProductFragment"))
         {
-            long break_start_time = 0;
-            sharedpreference.setValue_long(StaticVariables.ON_PAUSE_TIME, break_start_time);
+            sharedpreference.setValue_long(StaticVariables.ON_PAUSE_TIME, 0);
             getFragmentManager().beginTransaction()
                     .replace(R.id.ll_main_menu, new LeftMenu(), StaticVariables.FragLeftMenu).commit();
             SelectLocationProductFragment fragment = new SelectLocationProductFragment();
@@ -196,7 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnHe
                         public void onClick(DialogInterface dialog, int id) {
                             // Closes this activity and those below it in the same task. Older API
                             // levels go through the compat helper.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 finishAffinity();
                             else
                                 ActivityCompat.finishAffinity(MainActivity.this);
@@ -289,7 +287,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnHe
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         finishAffinity();
                     else
                         ActivityCompat.finishAffinity(MainActivity.this);

@@ -133,8 +133,8 @@ public class RefundFragment extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void onClick(View view_g) {
-        switch (view_g.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_request_sent:
                 if(supportFunction.isNetworkAvailable()) {
                     supportFunction.hideKeyboardeditText(mActivity, refund_amount);

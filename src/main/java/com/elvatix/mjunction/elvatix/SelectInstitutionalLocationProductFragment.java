@@ -135,7 +135,7 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
                     e.printStackTrace();
                 }
 
-                new SelectInstitutionalLocationProductFragment.SelectLocationProductAsync(object,"location").execute();
+                new SelectLocationProductAsync(object,"location").execute();
 
                 break;
 
@@ -268,9 +268,9 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
 
         JSONObject data;
         String type;
-        public SelectLocationProductAsync(JSONObject jsonObject,String s) {
-            data =jsonObject;
-            type=s;
+        public SelectLocationProductAsync(JSONObject data,String type) {
+            this.data =data;
+            this.type=type;
         }
 
         @Override
@@ -403,7 +403,7 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
     public void doBack() {
         // This exit confirmation replaces the default back action on this screen.
         final View view=LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_two_button,null);
-        final  android.app.AlertDialog builder =new android.app.AlertDialog.Builder(mActivity).create();
+        final  AlertDialog builder =new AlertDialog.Builder(mActivity).create();
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // for set transperent background

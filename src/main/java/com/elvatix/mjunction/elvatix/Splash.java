@@ -152,7 +152,7 @@ public class Splash extends Activity
     private void showAndUpdateAppDialog()
     {
         final View view = LayoutInflater.from(mactivity).inflate(R.layout.alert_dialog_update_app, null);
-        final android.app.AlertDialog builder =new android.app.AlertDialog.Builder(mactivity).create();
+        final AlertDialog builder =new AlertDialog.Builder(mactivity).create();
         // Not cancelable, so the key listener below, not the default path, decides what back does.
         builder.setCancelable(false);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
