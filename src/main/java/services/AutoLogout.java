@@ -81,8 +81,7 @@ public class AutoLogout extends Service {
             }
         };
         timer.start();
-        // START_STICKY
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -76,8 +76,8 @@ public class SupportFunction {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static int GetPixelFromDips(Context context, float pixels) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels,
+    public static int GetPixelFromDips(Context context, float dips) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips,
                 context.getResources().getDisplayMetrics());
     }
 

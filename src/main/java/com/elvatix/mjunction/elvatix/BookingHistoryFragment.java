@@ -98,7 +98,7 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The indicator sits between 50dp and 10dp from the right edge of the screen.
             // setIndicatorBoundsRelative only exists from API 18.
             expBookingHistory.setIndicatorBounds(width - SupportFunction.GetPixelFromDips(mActivity, 50), width - SupportFunction.GetPixelFromDips(mActivity, 10));
@@ -482,7 +482,7 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-            ParentModel parent2 = getGroup(groupPosition);
+            ParentModel group = getGroup(groupPosition);
             ViewHolder parentViewHolder;
             // Group rows reuse the same ViewHolder class but only fill booking_date.
             if (convertView == null) {
@@ -495,7 +495,7 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
                 parentViewHolder = (ViewHolder) convertView.getTag();
             }
 
-            parentViewHolder.booking_date.setText(parent2.BookingDate);
+            parentViewHolder.booking_date.setText(group.BookingDate);
 
             return convertView;
         }
@@ -735,7 +735,7 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
 
         update_pin_num = (EditText) dialogView.findViewById(R.id.et_update_pin_num);
         update_confirm_pin_num = (EditText) dialogView.findViewById(R.id.et_update_confirm_pin_num);
-        TextView update_pin_number = (TextView) dialogView.findViewById(R.id.tv_update);
+        TextView tv_update_ok = (TextView) dialogView.findViewById(R.id.tv_update);
 
         TextView update_pin_cancel = (TextView) dialogView.findViewById(R.id.tv_update_cancel);
 
@@ -744,7 +744,7 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
             updatePinDialog.dismiss();
         });
 
-        update_pin_number.setOnClickListener(v -> {
+        tv_update_ok.setOnClickListener(v -> {
             try {
                 inputvalidation(booking_id);
             } catch (JSONException e) {

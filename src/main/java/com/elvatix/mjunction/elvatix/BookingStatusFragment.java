@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -272,7 +273,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            final ChildModel ChildModel = getChild(groupPosition, childPosition);
+            final ChildModel child = getChild(groupPosition, childPosition);
             final ViewHolder holder;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
@@ -307,23 +308,23 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
                     convertView.setBackgroundResource(R.color.light_grey);
                     break;
             }
-            System.out.println("ChildModel.BookingStatus  " + ChildModel.BookingStatus);
-            holder.truck_no.setText(ChildModel.TruckNo);
-            holder.tv_driving_licence_no.setText(ChildModel.DrivingLicenseNo);
-            holder.tv_booking_pin_number.setText(ChildModel.BookingPinNo);
-            holder.capacity.setText(ChildModel.Quantity);
+            System.out.println("ChildModel.BookingStatus  " + child.BookingStatus);
+            holder.truck_no.setText(child.TruckNo);
+            holder.tv_driving_licence_no.setText(child.DrivingLicenseNo);
+            holder.tv_booking_pin_number.setText(child.BookingPinNo);
+            holder.capacity.setText(child.Quantity);
             // Recycled child views keep the last row's visibility, so the edit-pin button is made
             // visible first and then hidden for "Rejected" or for any status containing "cancel"
             // in any letter case, e.g. "Cancelled".
             holder.edit_pin.setVisibility(View.VISIBLE);
-            if (ChildModel.BookingStatus.equals("Rejected") || ChildModel.BookingStatus.toLowerCase().contains("cancel"))
+            if (child.BookingStatus.equals("Rejected") || child.BookingStatus.toLowerCase().contains("cancel"))
                 holder.edit_pin.setVisibility(View.GONE);
-            if (ChildModel.BookingStatus.equals("Rejected")) {
-                holder.booking_status.setText(ChildModel.BookingStatus);
+            if (child.BookingStatus.equals("Rejected")) {
+                holder.booking_status.setText(child.BookingStatus);
                 holder.booking_status.setBackgroundResource(R.color.redish_pink);
             } else {
 
-                holder.booking_status.setText(ChildModel.BookingStatus);
+                holder.booking_status.setText(child.BookingStatus);
                 // Resetting the background to 0 clears the red shade that a recycled "Rejected"
                 // row may have left behind.
                 holder.booking_status.setBackgroundResource(0);
@@ -332,14 +333,14 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             // booking whose BookingConfirmationID is not empty. Every other row shows the receipt
             // number under the acknowledgement label. Both branches set the label, the value and
             // the visibility, so a recycled row is fully overwritten.
-            if (ChildModel.BookingStatus.equals("Approved") && !ChildModel.BookingConfirmationID.equals("")) {
+            if (child.BookingStatus.equals("Approved") && !child.BookingConfirmationID.equals("")) {
                 holder.receiptno_label.setText(getString(R.string.text_booking_confirmation_no));
-                holder.receiptno.setText(ChildModel.BookingConfirmationID);
+                holder.receiptno.setText(child.BookingConfirmationID);
                 holder.resend_sms.setVisibility(View.VISIBLE);
             } else {
 
                 holder.receiptno_label.setText(getString(R.string.text_receipt_acknowledgement_label));
-                holder.receiptno.setText(ChildModel.ReceiptNo);
+                holder.receiptno.setText(child.ReceiptNo);
                 holder.resend_sms.setVisibility(View.GONE);
             }
             // Listeners are reattached on every bind so they capture the ChildModel of the row now
@@ -351,7 +352,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
                         JSONObject jsonObject = new JSONObject();
                         // BkdId carries the confirmation ID. This button is only visible when that
                         // ID is non-empty and the status is "Approved".
-                        jsonObject.put("BkdId", ChildModel.BookingConfirmationID);
+                        jsonObject.put("BkdId", child.BookingConfirmationID);
                         jsonObject.put("Custid", sharedpreference.getValue_string(StaticVariables.CUSTOMER_TISCO_SAP_CODE));
                         new ResendSmsAsync(mActivity, jsonObject).execute();
                     } catch (JSONException e) {
@@ -363,7 +364,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
             holder.edit_pin.setOnClickListener(v -> {
 
-                showEditPinNoDialog(ChildModel.BookingID);
+                showEditPinNoDialog(child.BookingID);
             });
             // A row tap acts in two cases only. A "Rejected" booking opens its rejection reason.
             // An "Approved" booking whose truck is still "Pending" either warns that the truck is
@@ -373,14 +374,14 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
                 @Override
                 public void onClick(View v) {
-                    if (ChildModel.BookingStatus.equals("Rejected")) {
-                        showAlertRejection(ChildModel.Reason, getString(R.string.text_rejection_reason), ChildModel.DONumber, ChildModel.ReceiptNo, ChildModel.Flag);
-                    } else if (ChildModel.BookingStatus.equals("Approved")) {
-                        if (ChildModel.TruckNo.equals("Pending")) {
-                            if (ChildModel.BookingConfirmationID.equals("")) {
+                    if (child.BookingStatus.equals("Rejected")) {
+                        showAlertRejection(child.Reason, getString(R.string.text_rejection_reason), child.DONumber, child.ReceiptNo, child.Flag);
+                    } else if (child.BookingStatus.equals("Approved")) {
+                        if (child.TruckNo.equals("Pending")) {
+                            if (child.BookingConfirmationID.equals("")) {
                                 supportFunction.showAlert(getString(R.string.text_truck_not_confirm), getString(R.string.text_alert));
                             } else {
-                                showDialog(ChildModel.BookingConfirmationID);
+                                showDialog(child.BookingConfirmationID);
                             }
                         }
                     }
@@ -431,7 +432,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            final ParentModel list = getGroup(groupPosition);
+            final ParentModel group = getGroup(groupPosition);
             final ViewHolder holder;
 
             if (convertView == null) {
@@ -446,7 +447,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
                 holder = (ViewHolder) convertView.getTag();
             }
             // Bind the data with the holder.
-            holder.booking_date.setText(list.BookingDate);
+            holder.booking_date.setText(group.BookingDate);
             return convertView;
         }
 
@@ -479,7 +480,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A fully transparent window background, so only the inflated layout's own drawing
             // shows.
-            ColorDrawable dialogColor = new ColorDrawable(0x00000000);
+            ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
             alertDialog.getWindow().setBackgroundDrawable(dialogColor);
             TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
             TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
@@ -547,7 +548,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
                     View view = LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_two_button, null);
                     final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    ColorDrawable dialogColor = new ColorDrawable(0x00000000);
+                    ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
                     alertDialog.getWindow().setBackgroundDrawable(dialogColor);
                     TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
                     TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
@@ -649,7 +650,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         updatePinDialog = new AlertDialog.Builder(mActivity).create();
 
         updatePinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable dialogColor = new ColorDrawable(0x00000000);
+        ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
         updatePinDialog.getWindow().setBackgroundDrawable(dialogColor);
         // Not closable by tapping outside; only cancel or a valid update closes it.
         updatePinDialog.setCanceledOnTouchOutside(false);
@@ -716,7 +717,7 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
             View view = LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_truck_no, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ColorDrawable dialogColor = new ColorDrawable(0x00000000);
+            ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
             alertDialog.getWindow().setBackgroundDrawable(dialogColor);
             TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
             // Stored in a field so setTruckInEditText, called back from SelectTruckListAsync, can

@@ -380,7 +380,7 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         rvSearch.setItemAnimator(new DefaultItemAnimator());
 
         // copy the given list into the adapter's data set
-        final ArrayList dataSet = new ArrayList<>();
+        final ArrayList<String> dataSet = new ArrayList<>();
         // The adapter gets its own copy rather than mData itself. A null or empty list gives an
         // empty but still usable dialog.
         if (mData != null && mData.size() > 0)
@@ -391,7 +391,7 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         {
             @Override
             public void onRowClick(int pos) {
-                etSearch.setText((CharSequence) dataSet.get(pos));
+                etSearch.setText(dataSet.get(pos));
             }
         });
         rvSearch.setAdapter(mAdapter);
