@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -366,10 +367,10 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 
 			switch (rowType)
 			{
-				case 0: // when item is even
+				case CELL1: // when item is even
 					ll_cell.setBackgroundResource(R.color.inactive_btn);
 					break;
-				case 1: // When item is odd
+				case CELL2: // When item is odd
 					ll_cell.setBackgroundResource(R.color.light_grey);
 					break;
 			}
@@ -391,14 +392,11 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 	// method to show Extend Booking alert
 	public void extendBookingPerformMethod(final String DonNumber, final String ReceiptNumber, final int position)
 	{
-		LayoutInflater li;
-		View view;
-		li = LayoutInflater.from(mActivity);
-		view = li.inflate(R.layout.alert_dialog_two_button, null);
+		View view = LayoutInflater.from(mActivity).inflate(R.layout.alert_dialog_two_button, null);
 		final AlertDialog builder = new AlertDialog.Builder(mActivity).create();
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Colour 0 is fully transparent, so only the inflated layout's own background is drawn.
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Only the inflated layout's own background is drawn.
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView message_content = (TextView) view.findViewById(R.id.tv_msg);
 		TextView alert_header = (TextView) view.findViewById(R.id.tv_title);

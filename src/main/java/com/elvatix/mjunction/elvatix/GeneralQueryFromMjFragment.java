@@ -178,7 +178,7 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 					
 					} else
 					{
-						callServiceRefundReplyFromMj();
+						callServiceGeneralQueryFromMj();
 					}
 				} else if (SupportFunction.isTextViewHasvalue(fromDate))
 				{
@@ -192,14 +192,14 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 						supportFunction.showAlert((getString(R.string.select_to_from_date)),getString(R.string.text_alert));
 					} else
 					{
-						callServiceRefundReplyFromMj();
+						callServiceGeneralQueryFromMj();
 					}
 				} else if (!SupportFunction.isEditTextHasvalue(referenceNumber))
 				{
 					supportFunction.showAlert(getString(R.string.select_field),getString(R.string.text_alert));
 				} else
 				{
-					callServiceRefundReplyFromMj();
+					callServiceGeneralQueryFromMj();
 				}
 			break;
 			default:
@@ -258,7 +258,7 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 		}
 	};
 
-	private void callServiceRefundReplyFromMj() {
+	private void callServiceGeneralQueryFromMj() {
 		// Send an empty Receipt_Number when the field is blank. The date fields stay empty until a
 		// date is picked or onRefresh clears them.
 		if (SupportFunction.isEditTextHasvalue(referenceNumber)) {
@@ -276,7 +276,7 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		new RefundReplyFromMjAsync(data).execute();
+		new GeneralQueryFromMjAsync(data).execute();
 		SupportFunction.hideKeyboardeditText(mActivity, referenceNumber);
 	}
 
@@ -285,14 +285,14 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 	 * network, 2 success, 3 network not connected, 4 JSON error, 5 server message, 6 null during
 	 * parsing.
 	 */
-	private class RefundReplyFromMjAsync extends AsyncTask<String, Void, Void> {
+	private class GeneralQueryFromMjAsync extends AsyncTask<String, Void, Void> {
 		ProgressDialog pd;
 		JSONObject data;
 		int status_flag, status;
 		JSONObject jsonObject;
 		String message, reply;
 
-		public RefundReplyFromMjAsync(JSONObject data) {
+		public GeneralQueryFromMjAsync(JSONObject data) {
 			this.data = data;
 		}
 
@@ -492,7 +492,7 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 		public View getChildView(final int groupPosition,
 								 final int childPosition, boolean isLastChild, View convertView,
 								 ViewGroup parent) {
-			final ChildModel ChildModel = (ChildModel) getChild(
+			final ChildModel child = getChild(
 					groupPosition, childPosition);
 			// Views are reused. The holder is made only when inflating, and the data and listeners
 			// are bound again on every call.
@@ -520,15 +520,15 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 				convertView.setBackgroundResource(R.color.light_grey);
 				break;
 			}
-			holder.feedback_date.setText(ChildModel.CreatedDate);
-			holder.receipt_number.setText(ChildModel.Receipt_Number);
+			holder.feedback_date.setText(child.CreatedDate);
+			holder.receipt_number.setText(child.Receipt_Number);
 				// Set on every bind, so a reused row opens the details of the child it currently
 				// shows.
 				holder.viewDetails.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showDetailsDialog(ChildModel.CreatedDate,
-								ChildModel.ContactQuery, ChildModel.Response);
+						showDetailsDialog(child.CreatedDate,
+								child.ContactQuery, child.Response);
 
 					}
 				});
@@ -566,7 +566,7 @@ public class GeneralQueryFromMjFragment extends Fragment implements
 		@Override
 		public View getGroupView(final int groupPosition,
 								 final boolean isExpanded, View convertView, ViewGroup parent) {
-			ParentModel ParentTemp = (ParentModel) getGroup(groupPosition);
+			ParentModel ParentTemp = getGroup(groupPosition);
 			if (convertView == null) {
 				LayoutInflater infalInflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

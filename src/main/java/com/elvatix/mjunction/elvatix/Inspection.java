@@ -29,7 +29,6 @@ public class Inspection {
 			String productName,
 			String basePrice,
 			String doValidity) {
-		super();
 		this.balance_qty = balance_qty;
 		DONumber = dONumber;
 		OnDateSalesQty = onDateSalesQty;

@@ -111,7 +111,7 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
         // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
         // form. Either way the indicator sits between 50dp and 10dp from the right edge of the
         // screen width.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             expInvoiceHistory.setIndicatorBounds(width - SupportFunction.GetPixelFromDips(mActivity, 50.0F), width - SupportFunction.GetPixelFromDips(mActivity, 10.0F));
         } else {
             expInvoiceHistory.setIndicatorBoundsRelative(width - SupportFunction.GetPixelFromDips(mActivity, 50.0F), width - SupportFunction.GetPixelFromDips(mActivity, 10.0F));
@@ -642,7 +642,7 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            ParentModel row_pos = getGroup(groupPosition);
+            ParentModel group = getGroup(groupPosition);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {
                 // The group layout is shared with booking status. The label is relabelled once at
@@ -659,7 +659,7 @@ public class InvoiceHistoryFragment extends Fragment implements View.OnClickList
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_date.setText(row_pos.InvoiceDate);
+            holder.tv_date.setText(group.InvoiceDate);
 
             return convertView;
         }

@@ -366,7 +366,7 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 
 	public class ParentModel {
 		String PaymentDate;
-		JSONArray BookingHistoryList;
+		JSONArray PaymentHistoryList;
 	}
 
 	public class ChildModel {
@@ -631,37 +631,37 @@ public class PaymentHistoryFragment extends Fragment implements View.OnClickList
 			listParent = new ArrayList<>();
 			listChild = new ArrayList<>();
 			// get Paymenthistory array from reply
-			JSONArray bookingHistory_array = jsonObject.getJSONArray("Paymenthistory");
-			int bookingHistory_size = bookingHistory_array.length();
+			JSONArray paymentHistory_array = jsonObject.getJSONArray("Paymenthistory");
+			int paymentHistory_size = paymentHistory_array.length();
 			// An empty array hides the list and shows the no-data text instead.
-			if (bookingHistory_size > 0) {
+			if (paymentHistory_size > 0) {
 				expPaymentHistory.setVisibility(View.VISIBLE);
 				noData.setVisibility(View.GONE);
-				for (int x_user = 0; x_user < bookingHistory_array.length(); x_user++) {
+				for (int x_user = 0; x_user < paymentHistory_array.length(); x_user++) {
 					ListChildTemp = new ArrayList<>();
-					JSONObject jsonObject_user_details = bookingHistory_array.getJSONObject(x_user);
+					JSONObject jsonObject_user_details = paymentHistory_array.getJSONObject(x_user);
 					ParentModel parent = new ParentModel();
 					// optString gives "" when PaymentDate is missing. The child fields use
 					// getString, so a missing key throws JSONException, and parsing stops at that
 					// entry.
 					parent.PaymentDate = jsonObject_user_details.optString("PaymentDate");
-					parent.BookingHistoryList = jsonObject_user_details.getJSONArray("PaymentHstList");
-					for (int j = 0; j < parent.BookingHistoryList.length(); j++) {
-						JSONObject jsonObject_bookinghistory = parent.BookingHistoryList.getJSONObject(j);
+					parent.PaymentHistoryList = jsonObject_user_details.getJSONArray("PaymentHstList");
+					for (int j = 0; j < parent.PaymentHistoryList.length(); j++) {
+						JSONObject jsonObject_paymenthistory = parent.PaymentHistoryList.getJSONObject(j);
 						ChildModel child = new ChildModel();
-						child.Amount = jsonObject_bookinghistory.getString("Amount");
-						child.CESS = jsonObject_bookinghistory.getString("CESS");
-						child.CGST = jsonObject_bookinghistory.getString("CGST");
-						child.DO_Number = jsonObject_bookinghistory.getString("DO_Number");
-						child.IGST = jsonObject_bookinghistory.getString("IGST");
-						child.IsActive = jsonObject_bookinghistory.getString("IsActive");
-						child.MR_Date = jsonObject_bookinghistory.getString("MR_Date");
-						child.MR_ID = jsonObject_bookinghistory.getString("MR_ID");
-						child.MR_Number = jsonObject_bookinghistory.getString("MR_Number");
-						child.SGST = jsonObject_bookinghistory.getString("SGST");
-						child.TotalTax = jsonObject_bookinghistory.getString("TotalTax");
-						child.upload_by = jsonObject_bookinghistory.getString("upload_by");
-						child.upload_dt = jsonObject_bookinghistory.getString("upload_dt");
+						child.Amount = jsonObject_paymenthistory.getString("Amount");
+						child.CESS = jsonObject_paymenthistory.getString("CESS");
+						child.CGST = jsonObject_paymenthistory.getString("CGST");
+						child.DO_Number = jsonObject_paymenthistory.getString("DO_Number");
+						child.IGST = jsonObject_paymenthistory.getString("IGST");
+						child.IsActive = jsonObject_paymenthistory.getString("IsActive");
+						child.MR_Date = jsonObject_paymenthistory.getString("MR_Date");
+						child.MR_ID = jsonObject_paymenthistory.getString("MR_ID");
+						child.MR_Number = jsonObject_paymenthistory.getString("MR_Number");
+						child.SGST = jsonObject_paymenthistory.getString("SGST");
+						child.TotalTax = jsonObject_paymenthistory.getString("TotalTax");
+						child.upload_by = jsonObject_paymenthistory.getString("upload_by");
+						child.upload_dt = jsonObject_paymenthistory.getString("upload_dt");
 						ListChildTemp.add(child);
 					}
 					// A group joins the lists only with its children, so both keep the same size.

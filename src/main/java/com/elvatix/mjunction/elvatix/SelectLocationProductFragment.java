@@ -418,7 +418,6 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
         ProgressDialog pd;
 
         public SelectLocationProductAsync(JSONObject data, String type) {
-            super();
             this.data = data;
             this.type = type;
         }
@@ -517,7 +516,6 @@ public class SelectLocationProductFragment extends Fragment implements View.OnCl
         ProgressDialog pd;
 
         public SelectProductAsync(JSONObject data, String type) {
-            super();
             this.data = data;
             this.type = type;
         }

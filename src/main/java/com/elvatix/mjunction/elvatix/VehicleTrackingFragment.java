@@ -347,7 +347,7 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
         } else if (selected_from_date.after(selected_to_date)) {
             supportFunction.showAlert(getString(R.string.text_from_date_greater_than_to_date), getString(R.string.text_alert));
         } else if (selected_from_date.equals(selected_to_date)) {
-            callServicePaymentHistory();
+            callServiceBookingNumbers();
         } else {
             // The from date may be at most 7 days before the to date. With to on the 10th, the
             // cut-off is the 3rd: from on the 3rd is accepted, from on the 2nd is rejected. Parsed
@@ -359,7 +359,7 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
             if (selected_from_date.before(myStartDate)) {
                 supportFunction.showAlert(getString(R.string.text_date_rate_exceed_7_days), getString(R.string.text_alert));
             } else {
-                callServicePaymentHistory();
+                callServiceBookingNumbers();
             }
         }
     }
@@ -368,7 +368,7 @@ public class VehicleTrackingFragment extends Fragment implements View.OnClickLis
      * Request body: product, source and location IDs plus the SAP code from shared preferences,
      * and the two yyyy-MM-dd dates.
      */
-    private void callServicePaymentHistory() {
+    private void callServiceBookingNumbers() {
         JSONObject data = null;
         try {
             data = new JSONObject();
