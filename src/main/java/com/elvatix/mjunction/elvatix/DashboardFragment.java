@@ -31,7 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import support.PostData;
-import support.ServerLinks;
 import support.SharedPreferenceClass;
 import support.StaticVariables;
 import support.SupportFunction;
@@ -182,20 +181,20 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_booking_status:
-                Fragment fragment = new BookingStatusFragment();
+                Fragment bookingStatusFragment = new BookingStatusFragment();
                 // The entering and exiting animations slide. The two zeros mean no animation on
                 // pop. The tag lets the fragment be found later by name.
-                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0).replace(R.id.ll_container_main, fragment, StaticVariables.BookingStatusFragment).commit();
+                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0).replace(R.id.ll_container_main, bookingStatusFragment, StaticVariables.BookingStatusFragment).commit();
                 break;
 
             case R.id.tv_cancel_bookings:
-                Fragment fragment1 = new CancelBookingFragment();
-                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0).replace(R.id.ll_container_main, fragment1, StaticVariables.CancelBookingFragment).commit();
+                Fragment cancelBookingFragment = new CancelBookingFragment();
+                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0).replace(R.id.ll_container_main, cancelBookingFragment, StaticVariables.CancelBookingFragment).commit();
                 break;
 
             case R.id.tv_extend_bookings:
-                Fragment fragment2 = new ExtendBookingFragment();
-                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0).replace(R.id.ll_container_main, fragment2, StaticVariables.ExtendBookingFragment).commit();
+                Fragment extendBookingFragment = new ExtendBookingFragment();
+                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0).replace(R.id.ll_container_main, extendBookingFragment, StaticVariables.ExtendBookingFragment).commit();
                 break;
 
             case R.id.tv_send_booking:
@@ -529,7 +528,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 // Activity.finishAffinity exists from API 16. Older versions go through the compat
                 // helper.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     mActivity.finishAffinity();
                 else
                     ActivityCompat.finishAffinity(mActivity);

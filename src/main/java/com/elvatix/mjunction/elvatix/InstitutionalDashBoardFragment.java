@@ -100,11 +100,11 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
         dashboardAsync.execute();
 
         // Only the first load fetches the order list. onRefresh passes 1, so refreshing never
-        // re-runs DashboardAsync1. Because inspections is only ever appended to, a second fetch
+        // re-runs DashboardListAsync. Because inspections is only ever appended to, a second fetch
         // would show every row twice.
         if (callingCount == 0) {
-            DashboardAsync1 dashboardAsync1 = new DashboardAsync1(data);
-            dashboardAsync1.execute();
+            DashboardListAsync dashboardListAsync = new DashboardListAsync(data);
+            dashboardListAsync.execute();
         }
     }
 
@@ -340,7 +340,7 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
      * Loads the per-order list. It returns the raw reply so that onPostExecute can parse it again
      * on the main thread, where the views are touched.
      */
-    private class DashboardAsync1 extends AsyncTask<String, Void, String> {
+    private class DashboardListAsync extends AsyncTask<String, Void, String> {
         int status;
         String reply;
         int status_flag;
@@ -348,7 +348,7 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
         JSONObject jsonObject, data;
 
 
-        public DashboardAsync1(JSONObject data) {
+        public DashboardListAsync(JSONObject data) {
             this.data = data;
         }
 
@@ -622,12 +622,12 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_title = (TextView) dailogView.findViewById(R.id.tv_msg);
-        TextView tv_message = (TextView) dailogView.findViewById(R.id.tv_title);
+        TextView tv_msg = (TextView) dailogView.findViewById(R.id.tv_msg);
+        TextView tv_title = (TextView) dailogView.findViewById(R.id.tv_title);
         TextView tv_yes = (TextView) dailogView.findViewById(R.id.tv_yes);
         TextView tv_no = (TextView) dailogView.findViewById(R.id.tv_no);
-        tv_title.setText(getString(R.string.text_exit));
-        tv_message.setText(getString(R.string.text_alert));
+        tv_msg.setText(getString(R.string.text_exit));
+        tv_title.setText(getString(R.string.text_alert));
 
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -665,11 +665,11 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
      */
     public static boolean isAfterToday(int year, int month, int day) {
         Calendar today = Calendar.getInstance();
-        Calendar variable = Calendar.getInstance();
+        Calendar date = Calendar.getInstance();
         // set changes only year, month and day. The time of day stays that of getInstance, which
         // is taken just after today's. Passing today's own date therefore compares as not before
         // today and returns true, so the result means "today or later".
-        variable.set(year, month, day);
-        return !variable.before(today);
+        date.set(year, month, day);
+        return !date.before(today);
     }
 }

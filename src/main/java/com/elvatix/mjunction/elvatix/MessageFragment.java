@@ -187,7 +187,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
         Date date = null;
         formatter = new SimpleDateFormat("dd/MM/yyyy");
         try {
-            date = (Date) formatter.parse(str_date);
+            date = formatter.parse(str_date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
         int width = displayMetrics.widthPixels;
         // setIndicatorBoundsRelative exists only from API 18. Both calls place the group indicator
         // between 50dp and 10dp from the right edge of the screen width.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             expRefundReply.setIndicatorBounds(width - SupportFunction.GetPixelFromDips(mActivity, 50), width - SupportFunction.GetPixelFromDips(mActivity, 10));
         } else {
             expRefundReply.setIndicatorBoundsRelative(width - SupportFunction.GetPixelFromDips(mActivity, 50), width - SupportFunction.GetPixelFromDips(mActivity, 10));
@@ -421,7 +421,7 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
         @Override
         public View getChildView(final int groupPosition, final int childPosition,
                         boolean isLastChild, View convertView, ViewGroup parent) {
-            final ChildModel ChildModel = getChild(groupPosition, childPosition);
+            final ChildModel child = getChild(groupPosition, childPosition);
 
             ViewHolder holder = null;
             if (convertView == null) {
@@ -453,14 +453,14 @@ public class RefundReplyFromMjFragment extends Fragment implements View.OnClickL
             }
             // Set values with views
 
-            holder.refund_request_date.setText(ChildModel.RequestDate);
-            holder.amount.setText(ChildModel.RefundAmount);
-            holder.refund_request_id.setText(ChildModel.RefundRequestID);
+            holder.refund_request_date.setText(child.RequestDate);
+            holder.amount.setText(child.RefundAmount);
+            holder.refund_request_id.setText(child.RefundRequestID);
             // click listener for view details
             holder.viewDetails.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                   showDetailsDialog(ChildModel.RequestDate,ChildModel.RefundAmount,ChildModel.RefundResponse);
+                   showDetailsDialog(child.RequestDate,child.RefundAmount,child.RefundResponse);
                 }
             });
             convertView.setOnClickListener(new View.OnClickListener() {

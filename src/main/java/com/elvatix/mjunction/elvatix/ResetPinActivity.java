@@ -134,14 +134,14 @@ public class ResetPinActivity extends AppCompatActivity implements View.OnClickL
      * Validates mobile number and SAP code, then sends either the PIN-existence check or an OTP
      * request. On the first failed field it only shows an alert and sends nothing.
      */
-    private void inputValidation(String generateOtp,String genertad) {
+    private void inputValidation(String generatedOtp, String type) {
         if (!InputValidation.isEditTextHasvalue(etMobileNo)) {
             supportFunction.showAlert(getString(R.string.text_enter_mobile_confirm), getString(R.string.text_alert));
         } else if (!InputValidation.ismobileNumber(etMobileNo)) {
             supportFunction.showAlert(getString(R.string.text_enter_mobile_correct), getString(R.string.text_alert));
         } else if (!InputValidation.isEditTextHasvalue(etCustId)) {
             supportFunction.showAlert(getString(R.string.text_enter_sap_confirm), getString(R.string.text_alert));
-        }  else if (genertad.toLowerCase().equalsIgnoreCase("check_pin_exist")) {
+        }  else if (type.toLowerCase().equalsIgnoreCase("check_pin_exist")) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("SAPCode", etCustId.getText().toString());
@@ -160,7 +160,7 @@ public class ResetPinActivity extends AppCompatActivity implements View.OnClickL
                 // DeviceID is always sent empty from this screen.
                 jsonObject.put("DeviceID", "");
                 jsonObject.put("OTPCount", otpCount);
-                jsonObject.put("OTP", generateOtp);
+                jsonObject.put("OTP", generatedOtp);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
