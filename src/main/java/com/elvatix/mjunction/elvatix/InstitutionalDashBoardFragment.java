@@ -634,7 +634,7 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
             public void onClick(View v) {
                 // finishAffinity closes this activity and every one below it in the task that
                 // shares its affinity. ActivityCompat covers API levels below 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mActivity.finishAffinity();
                 } else {
                     ActivityCompat.finishAffinity(mActivity);
