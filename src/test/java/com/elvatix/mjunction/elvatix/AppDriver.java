@@ -177,6 +177,30 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The refusals of the history screens that take up to seven days between two dates (tv_from_date,
+     * tv_to_date, tv_submit): no dates, one date only, from after to, more than seven days.
+     */
+    public static void refusesMissingReversedAndLongRanges(Activity activity, View screen) {
+        LocalDate today = LocalDate.now();
+        click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_date), alert());
+        pickDate(screen, R.id.tv_to_date, today.minusDays(2));
+        click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_from_date), alert());
+        pickDate(screen, R.id.tv_from_date, today.minusDays(1));
+        click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_from_date_greater_than_to_date), alert());
+        pickDate(screen, R.id.tv_from_date, today.minusDays(10));
+        click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_date_rate_exceed_7_days), alert());
+
+        click(activity.getWindow().getDecorView(), R.id.iv_refresh);
+        pickDate(screen, R.id.tv_from_date, today.minusDays(3));
+        click(screen, R.id.tv_submit);
+        assertEquals(activity.getString(R.string.text_select_to_date), alert());
+    }
+
     /** The texts of the views with these ids in one row, joined by spaces. */
     public static String row(View row, int... ids) {
         StringBuilder joined = new StringBuilder();

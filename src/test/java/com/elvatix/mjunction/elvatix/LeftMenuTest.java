@@ -46,6 +46,15 @@ public class LeftMenuTest {
         });
     }
 
+    /** Opens each item of {item id, screen class, tag} in turn and checks the tag of the screen it shows. */
+    static void openEach(MainActivity activity, Object[][] items) {
+        for (Object[] item : items) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Fragment> screen = (Class<? extends Fragment>) item[1];
+            assertEquals(item[2], open(activity, (Integer) item[0], screen).getTag());
+        }
+    }
+
     /** Signs out through the menu's logout item and checks the login screen and the cleared session. */
     static void logout(MainActivity activity) {
         AppDriver.click(activity.findViewById(R.id.ll_main_menu), R.id.tv_logout);
@@ -84,11 +93,7 @@ public class LeftMenuTest {
             {R.id.tv_vts, VehicleTrackingFragment.class, StaticVariables.VehicleTrackingFragment},
             {R.id.tv_home, SelectLocationProductFragment.class, StaticVariables.SelectLocationProductFragment},
         };
-        for (Object[] item : items) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Fragment> screen = (Class<? extends Fragment>) item[1];
-            assertEquals(item[2], open(activity, (Integer) item[0], screen).getTag());
-        }
+        openEach(activity, items);
 
         // "Reply from MJ" only unfolds its two items.
         AppDriver.click(menu, R.id.tv_reply_from_mj);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
 import android.view.View;
 
 import org.junit.After;
@@ -49,11 +48,7 @@ public class Left_MenuTest {
             // Category "1" gets its own dashboard home, under the product screen's tag.
             {R.id.tv_home, InstitutionalDashBoardFragment.class, StaticVariables.SelectLocationProductFragment},
         };
-        for (Object[] item : items) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Fragment> screen = (Class<? extends Fragment>) item[1];
-            assertEquals(item[2], LeftMenuTest.open(activity, (Integer) item[0], screen).getTag());
-        }
+        LeftMenuTest.openEach(activity, items);
 
         AppDriver.click(menu, R.id.tv_reply_from_mj);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_reply_from_mj).getVisibility());

@@ -81,21 +81,6 @@ public class PaymentHistoryFragmentTest {
 
     @Test
     public void refusesNoDatesOneDateOnlyFromAfterToAndMoreThanSevenDays() {
-        AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(activity.getString(R.string.text_select_date), AppDriver.alert());
-        AppDriver.pickDate(screen, R.id.tv_to_date, today.minusDays(2));
-        AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(activity.getString(R.string.text_select_from_date), AppDriver.alert());
-        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(1));
-        AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(activity.getString(R.string.text_from_date_greater_than_to_date), AppDriver.alert());
-        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(10));
-        AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(activity.getString(R.string.text_date_rate_exceed_7_days), AppDriver.alert());
-
-        AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh);
-        AppDriver.pickDate(screen, R.id.tv_from_date, today.minusDays(3));
-        AppDriver.click(screen, R.id.tv_submit);
-        assertEquals(activity.getString(R.string.text_select_to_date), AppDriver.alert());
+        AppDriver.refusesMissingReversedAndLongRanges(activity, screen);
     }
 }
