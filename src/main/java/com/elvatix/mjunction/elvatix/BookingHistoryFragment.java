@@ -618,7 +618,11 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             // The progress dialog is dismissed before any alert is shown.
@@ -867,7 +871,11 @@ public class BookingHistoryFragment extends Fragment implements View.OnClickList
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();

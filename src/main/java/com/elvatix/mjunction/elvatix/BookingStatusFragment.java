@@ -934,7 +934,11 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             // The progress dialog is dismissed first on every outcome, so a finished request never
@@ -1038,7 +1042,11 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();
@@ -1146,7 +1154,11 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();
@@ -1266,7 +1278,11 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();
@@ -1392,7 +1408,11 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();
@@ -1508,7 +1528,11 @@ public class BookingStatusFragment extends Fragment implements OnClickListener, 
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();

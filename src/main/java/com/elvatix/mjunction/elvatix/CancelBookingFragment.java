@@ -192,7 +192,11 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             // The dialog is dismissed before branching, so it closes on every outcome.
@@ -425,7 +429,11 @@ public class CancelBookingFragment extends Fragment implements View.OnClickListe
 
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();

@@ -480,7 +480,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onPostExecute(Void unused) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             // The progress dialog is dismissed first so any alert below is not shown behind it.
@@ -616,7 +620,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onPostExecute(Void unused) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();

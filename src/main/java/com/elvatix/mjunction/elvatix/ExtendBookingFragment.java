@@ -586,7 +586,12 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 		{
 			if (!isAdded())
 			{
-				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				// The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+				// is closed while its activity lives; one whose activity was destroyed is gone with it.
+				if (!mActivity.isDestroyed())
+				{
+					pd.dismiss();
+				}
 				return;
 			}
 			// onPostExecute runs on the UI thread, so dismissing the dialog and showing alerts is
@@ -742,7 +747,12 @@ public class ExtendBookingFragment extends Fragment implements OnClickListener, 
 		{
 			if (!isAdded())
 			{
-				// The screen was left or rebuilt while the request ran: its dialog is gone.
+				// The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+				// is closed while its activity lives; one whose activity was destroyed is gone with it.
+				if (!mActivity.isDestroyed())
+				{
+					pd.dismiss();
+				}
 				return;
 			}
 			pd.dismiss();

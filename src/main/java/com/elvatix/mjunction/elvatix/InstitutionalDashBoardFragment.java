@@ -314,7 +314,11 @@ public class InstitutionalDashBoardFragment extends Fragment implements View.OnC
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             // The dialog is dismissed before any branch, so it closes on every outcome, including

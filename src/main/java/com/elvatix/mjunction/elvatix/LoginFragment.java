@@ -298,7 +298,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnB
         @Override
         public void onPostExecute(Void result) {
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();

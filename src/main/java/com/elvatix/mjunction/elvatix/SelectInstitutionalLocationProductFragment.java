@@ -355,7 +355,11 @@ public class SelectInstitutionalLocationProductFragment extends Fragment impleme
         public void onPostExecute(Void result) {
 
             if (!isAdded()) {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed()) {
+                    pd.dismiss();
+                }
                 return;
             }
             // Dismissed before any branch, so every outcome, status 0 included, clears the wait

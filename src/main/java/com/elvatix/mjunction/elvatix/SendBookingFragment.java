@@ -1042,7 +1042,12 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         {
             if (!isAdded())
             {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed())
+                {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();
@@ -1198,7 +1203,12 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         {
             if (!isAdded())
             {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed())
+                {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();
@@ -1324,7 +1334,12 @@ public class SendBookingFragment extends Fragment implements View.OnClickListene
         {
             if (!isAdded())
             {
-                // The screen was left or rebuilt while the request ran: its dialog is gone.
+                // The screen was left or rebuilt while the request ran: the reply is dropped. The dialog
+                // is closed while its activity lives; one whose activity was destroyed is gone with it.
+                if (!mActivity.isDestroyed())
+                {
+                    pd.dismiss();
+                }
                 return;
             }
             pd.dismiss();

@@ -34,6 +34,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -89,7 +90,13 @@ public class AppDriver {
 
     /** Signs in on the login screen by OTP, as a user would, and returns the main screen. */
     public static MainActivity signIn(StubServer server, String mobile, String sapCode, String firstScreenTag) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return signIn(server, Robolectric.buildActivity(MainActivity.class).setup(), mobile, sapCode, firstScreenTag);
+    }
+
+    /** The same, on an activity whose controller can then turn the phone. */
+    public static MainActivity signIn(StubServer server, ActivityController<MainActivity> controller, String mobile, String sapCode,
+            String firstScreenTag) {
+        MainActivity activity = controller.get();
         View login = fragment(activity, StaticVariables.LoginFragment).getView();
         type(login, R.id.et_mobile_no, mobile);
         type(login, R.id.et_cust_id, sapCode);

@@ -2,16 +2,28 @@ package com.elvatix.mjunction.elvatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.TextView;
 
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.StaticVariables;
@@ -66,5 +78,23 @@ public class DashboardFragmentTest {
         AppDriver.leaveDuringRequest(server, activity, () -> AppDriver.click(activity.getWindow().getDecorView(), R.id.iv_refresh),
                 R.id.iv_location);
         assertNotNull(AppDriver.fragment(activity, StaticVariables.SelectLocationProductFragment));
+    }
+
+    @Test
+    public void turningThePhoneOnTheLoadedDashboardLeavesNoWaitDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = AppDriver.signIn(server, controller, "9876543210", "100234", StaticVariables.SelectLocationProductFragment);
+        AppDriver.chooseProduct(activity, "Jamshedpur", "West Bokaro Colliery", "Steam Coal ROM");
+        AppDriver.waitFor(AppDriver::requestsEnded);
+
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertNotNull(AppDriver.fragment(controller.get(), StaticVariables.SelectLocationProductFragment));
+
+        // Every request ends; the rebuilt dashboard's reply comes after the screen was replaced.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
