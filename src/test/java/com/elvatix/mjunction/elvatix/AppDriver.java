@@ -126,9 +126,17 @@ public class AppDriver {
     }
 
     static boolean requestsEnded() {
+        return requestsIdle() && noWaitDialogShows();
+    }
+
+    /** No request runs or waits, and the main looper has handled every reply. */
+    static boolean requestsIdle() {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    static boolean noWaitDialogShows() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /**

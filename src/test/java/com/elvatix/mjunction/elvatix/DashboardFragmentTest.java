@@ -3,18 +3,11 @@ package com.elvatix.mjunction.elvatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.res.Configuration;
-import android.os.AsyncTask;
-import android.os.Looper;
-
 import android.view.View;
 import android.widget.TextView;
 
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.StaticVariables;
@@ -93,8 +85,7 @@ public class DashboardFragmentTest {
         assertNotNull(AppDriver.fragment(controller.get(), StaticVariables.SelectLocationProductFragment));
 
         // Every request ends; the rebuilt dashboard's reply comes after the screen was replaced.
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        AppDriver.waitFor(AppDriver::requestsIdle);
+        assertTrue(AppDriver.noWaitDialogShows());
     }
 }
